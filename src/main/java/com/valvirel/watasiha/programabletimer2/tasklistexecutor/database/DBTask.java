@@ -1,0 +1,223 @@
+package com.valvirel.watasiha.programabletimer2.tasklistexecutor.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.valvirel.watasiha.programabletimer2.R;
+import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Tasklist.Task;
+
+import java.util.ArrayList;
+
+/**
+ * Rows of the "tasks" table. Each row belongs to a list through task_list_id and has its position
+ * within that list in idx.
+ */
+public class DBTask extends DBAbstract implements MergeInf {
+
+    public DBTask(Context context) {
+        super(context);
+    }
+
+    @Override
+    void insertInitialValue() {
+        // Seeds list 0 with three tasks of 25, 5 and 30 minutes, and list 1 with five tasks of 1
+        // to 5 minutes. Durations are in milliseconds, e.g. 25 * 60 * 1000 = 1500000.
+        Task task = new Task(25 * 60 * 1000);
+        task.setIndex(0);
+        task.setLabel(context.getString(R.string.do_something));
+        task.setReadOutLoudPatternId(0);
+        // One Task object is reused for every row. Each field that differs is set again before
+        // each insert, because insert reads the current values.
+        insert(0, task);
+        task.setDuration(5 * 60 * 1000);
+        task.setLabel(context.getString(R.string.rest));
+        // The seeded idx values are 0, 2 and 4 in list 0, and 0, 2, 4, 6 and 8 in list 1.
+        task.setIndex(2);
+        task.setReadOutLoudPatternId(1);
+        insert(0, task);
+        task.setDuration(30 * 60 * 1000);
+        task.setLabel(context.getString(R.string.long_rest));
+        task.setIndex(4);
+        task.setReadOutLoudPatternId(0);
+        insert(0, task);
+        for (int i = 0; i < 5; i++) {
+            task.setDuration((i + 1) * 60 * 1000);
+            task.setLabel("");
+            // -1 is the value readOutLoudPatternWasDeleted writes, and the one Merger leaves
+            // unshifted.
+            task.setReadOutLoudPatternId(-1);
+            task.setIndex(i * 2);
+            insert(1, task);
+        }
+    }
+
+    /**
+     * Update one list. (Delete -> insert)
+     */
+    public void update(int taskListId, ArrayList<Task> tasks) {
+        // All rows of the list are removed first, then each task is inserted with its own idx. An
+        // empty tasks list leaves the list with no tasks.
+        String whereClause = "task_list_id=" + taskListId;
+        myDatabase.getInstance(context).delete(getTable(), whereClause);
+        for (Task task : tasks) {
+            insert(taskListId, task);
+        }
+    }
+
+    /**
+     * Every task that points at the deleted pattern is reset to -1.
+     */
+    public void readOutLoudPatternWasDeleted(int patternId) {
+        String whereClause = "read_out_loud_pattern_id = " + patternId;
+        ContentValues cv = new ContentValues();
+        cv.put("read_out_loud_pattern_id", -1);
+        getDB().update(getTable(), whereClause, cv);
+    }
+
+    public void delete(int taskListId) {
+        String whereClause = "task_list_id=" + taskListId;
+        getDB().delete(getTable(), whereClause);
+    }
+
+    public void copy(int copyTargetTaskListId, int destTaskListId) {
+        // Copied tasks keep their idx values; only task_list_id changes.
+        for (Task task : select(copyTargetTaskListId)) {
+            insert(destTaskListId, task);
+        }
+    }
+
+    public void copyToAnotherList(int copyTargetTaskListId, int taskIndex, int destTaskListId) {
+        // If no row matches, this is a Task with constructor defaults and duration 0, and it is
+        // still inserted.
+        Task task = select(copyTargetTaskListId, taskIndex);
+        // idx becomes the row count of the source list, e.g. 3 tasks there give idx 3.
+        task.setIndex(getCount(copyTargetTaskListId));
+        insert(destTaskListId, task);
+    }
+
+    private int getCount(int taskListId) {
+        String sql = "select * from " + getTable() + " where task_list_id=" + taskListId + ";";
+        Cursor c = getDB().getReadableDatabase().rawQuery(sql, null);
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+
+    /**
+     * task_list_id comes from the argument, not from the task.
+     */
+    private void insert(int taskListId, Task task) {
+        ContentValues cv = new ContentValues();
+        cv.put("task_list_id", taskListId);
+        cv.put("idx", task.getIndex());
+        cv.put("name", task.getLabel());
+        cv.put("duration", task.getDuration());
+        cv.put("color", task.getColorString());
+        cv.put("bgm_relative_path", task.getBgmRelativePath());
+        cv.put("ringtone_uri_string", task.getRingtoneUriString());
+        cv.put("vib_pattern_id", task.getVibPatternId());
+        cv.put("read_out_loud_pattern_id", task.getReadOutLoudPatternId());
+        myDatabase.getInstance(context).insert(getTable(), cv);
+    }
+
+    @Override
+    public void insert(Cursor c) {
+        ContentValues cv = new ContentValues();
+        cv.put("task_list_id", c.getInt(c.getColumnIndex("task_list_id")));
+        cv.put("idx", c.getInt(c.getColumnIndex("idx")));
+        cv.put("name", c.getString(c.getColumnIndex("name")));
+        cv.put("duration", c.getInt(c.getColumnIndex("duration")));
+        cv.put("color", c.getString(c.getColumnIndex("color")));
+        cv.put("bgm_relative_path", c.getString(c.getColumnIndex("bgm_relative_path")));
+        cv.put("ringtone_uri_string", c.getString(c.getColumnIndex("ringtone_uri_string")));
+        cv.put("vib_pattern_id", c.getInt(c.getColumnIndex("vib_pattern_id")));
+        cv.put("read_out_loud_pattern_id", c.getInt(c.getColumnIndex("read_out_loud_pattern_id")));
+        myDatabase.getInstance(context).insert(getTable(), cv);
+    }
+
+    public ArrayList<Task> select(int taskListId) {
+        // The query has no ORDER BY, so rows are not guaranteed to come back sorted by idx.
+        String sql = "select * from " + getTable() + " where task_list_id=" + taskListId + ";";
+        Cursor c = getDB().getReadableDatabase().rawQuery(sql, null);
+        ArrayList<Task> tasks = new ArrayList<>();
+        while (c.moveToNext()) {
+            Task task = new Task(0);
+            setValues(task, c);
+            tasks.add(task);
+        }
+        c.close();
+        return tasks;
+    }
+
+    private Task select(int taskListId, int taskIndex) {
+        String sql = "select * from " + getTable() + " where task_list_id=" + taskListId + " and " +
+                "idx=" + taskIndex + ";";
+        Cursor c = getDB().getReadableDatabase().rawQuery(sql, null);
+        Task task = new Task(0);
+        // If several rows share the idx, the last row read wins.
+        while (c.moveToNext()) {
+            setValues(task, c);
+        }
+        c.close();
+        return task;
+    }
+
+    @Override
+    public String[] getAttributes() {
+        return new String[] {
+                "task_list_id integer",
+                "idx integer",
+                "name text",
+                "duration integer",
+                "color text",
+                "bgm_relative_path text",
+                "ringtone_uri_string text",
+                "vib_pattern_id integer",
+                "read_out_loud_pattern_id integer"};
+    }
+
+    @Override
+    public String getTable() {
+        return "tasks";
+    }
+
+    /**
+     * Builds one string per task from every column except task_list_id, with no separator. Lists
+     * stored under different ids can therefore compare equal.
+     */
+    public ArrayList<String> selectForMerging(int taskListId) {
+        String sql = "select * from " + getTable() + " where task_list_id=" + taskListId + ";";
+        Cursor c = getDB().getReadableDatabase().rawQuery(sql, null);
+        ArrayList<String> oneListTasks = new ArrayList<>();
+        StringBuilder sb = new StringBuilder();
+        while (c.moveToNext()) {
+            sb.setLength(0);
+            sb.append(c.getLong(c.getColumnIndex("duration")));
+            sb.append(c.getString(c.getColumnIndex("ringtone_uri_string")));
+            sb.append(c.getString(c.getColumnIndex("bgm_relative_path")));
+            sb.append(c.getInt(c.getColumnIndex("vib_pattern_id")));
+            sb.append(c.getString(c.getColumnIndex("name")));
+            sb.append(c.getString(c.getColumnIndex("color")));
+            sb.append(c.getInt(c.getColumnIndex("idx")));
+            sb.append(c.getInt(c.getColumnIndex("read_out_loud_pattern_id")));
+            oneListTasks.add(sb.toString());
+        }
+        c.close();
+        return oneListTasks;
+    }
+
+    /**
+     * Columns are read by name, so the column order of the cursor does not matter.
+     */
+    private void setValues(Task task, Cursor c) {
+        task.setDuration(c.getLong(c.getColumnIndex("duration")));
+        task.setRingtoneUriString(c.getString(c.getColumnIndex("ringtone_uri_string")));
+        task.setBgmRelativePath(c.getString(c.getColumnIndex("bgm_relative_path")));
+        task.setVibPatternId(c.getInt(c.getColumnIndex("vib_pattern_id")));
+        task.setLabel(c.getString(c.getColumnIndex("name")));
+        task.setColor(c.getString(c.getColumnIndex("color")));
+        task.setIndex(c.getInt(c.getColumnIndex("idx")));
+        task.setReadOutLoudPatternId(c.getInt(c.getColumnIndex("read_out_loud_pattern_id")));
+    }
+ }
