@@ -1,0 +1,212 @@
+package com.valvirel.watasiha.programabletimer2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Timer.TimerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Android system's part for the app under Robolectric: starts the launcher activity, creates
+ * TimerService when the app starts it and hands its binder to bindService, destroys it once it
+ * stopped itself and nothing is bound, follows each activity the app starts or finishes, and
+ * delivers a due alarm once to the manifest-declared receiver, as a device does.
+ */
+public class Host {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public ServiceController<TimerService> service;
+    private ServiceController<TimerService> prepared;
+    private int screens;
+    public boolean savePictures;
+
+    public Host() {
+        // media files and ringtones play as on a device: every data source is a one-second sound
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        prepareService();
+    }
+
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        main.setClassName(app, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return start(main);
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> c) {
+        settle();
+        return c.cast(top());
+    }
+
+    /** Starts the activity the intent names over the current top one, then lets the app settle. */
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            int found = -1;
+            for (int i = 0; i < stack.size(); i++) if (stack.get(i).get().getClass() == c) found = i;
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && found >= 0) {
+                // standard launch mode: the activity and all above it go, then it is created anew
+                while (stack.size() > found) {
+                    ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+                    gone.get().finish();
+                    gone.pause().stop().destroy();
+                }
+            }
+            ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (previous != null) previous.pause();
+            ActivityController<? extends Activity> next = Robolectric.buildActivity(c, intent).create().start().postCreate(null).resume();
+            startServices();
+            next.visible().windowFocusChanged(true);
+            if (previous != null) previous.stop();
+            stack.add(next);
+            shown(next.get());
+            settle();
+            return top();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Back: the top activity gets the key and, if it finishes, the one under it comes back. */
+    public void back() {
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    /** Runs what the main thread has to do and plays the system's part until nothing changes. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!step()) return;
+        }
+    }
+
+    /**
+     * The TimerService instance the system creates on the app's next start of it. Its binder is
+     * registered ahead, because Robolectric looks the binder up when bindService is called.
+     */
+    private void prepareService() {
+        prepared = Robolectric.buildService(TimerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TimerService.class), prepared.get().onBind(null));
+    }
+
+    /** Creates TimerService when the app starts it, then hands it the start command. */
+    private boolean startServices() {
+        Intent started = shadowOf(app).getNextStartedService();
+        if (started == null) return false;
+        if (service == null) {
+            service = prepared.create();
+        }
+        service.get().onStartCommand(started, 0, 1);
+        return true;
+    }
+
+    private boolean step() {
+        if (startServices()) return true;
+        if (service != null && shadowOf(service.get()).isStoppedBySelf() && shadowOf(app).getBoundServiceConnections().isEmpty()) {
+            service.destroy();
+            service = null;
+            prepareService();
+            return true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            Intent next = shadowOf(controller.get()).getNextStartedActivity();
+            if (next != null) {
+                start(next);
+                return true;
+            }
+            if (controller.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                controller.pause().stop().destroy();
+                stack.remove(i);
+                if (wasTop && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).restart().start().resume();
+                    shown(top());
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Lets the clock run to the next alarm and delivers it to the receiver the manifest declares. */
+    public boolean fireNextAlarm() {
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).peekNextScheduledAlarm();
+        if (alarm == null) return false;
+        long wait = alarm.getTriggerAtMs() - System.currentTimeMillis();
+        if (wait > 0) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(wait));
+        alarmManager.cancel(alarm.operation);
+        Intent intent = shadowOf(alarm.operation).getSavedIntent();
+        try {
+            BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).newInstance();
+            receiver.onReceive(app, intent);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+        return true;
+    }
+
+    /** Prints the screen's visible texts and, if asked, saves a picture of it under target/. */
+    public void shown(Activity a) {
+        View root = a.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        System.out.println("== " + a.getClass().getSimpleName() + ":" + texts);
+        if (!savePictures) return;
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screen-" + (++screens) + "-" + a.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void collectTexts(View v, StringBuilder texts) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.append(" [").append(((TextView) v).getText()).append("]");
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), texts);
+        }
+    }
+}
