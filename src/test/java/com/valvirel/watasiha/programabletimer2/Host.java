@@ -52,6 +52,29 @@ public class Host {
         // media files and ringtones play as on a device: every data source is a one-second sound
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         prepareService();
+        resetStatics();
+    }
+
+    /** A fresh install: the app's static singletons survive between tests in one JVM. */
+    private static void resetStatics() {
+        String p = "com.valvirel.watasiha.programabletimer2.tasklistexecutor.";
+        String[][] fields = {{"database.myDatabase", "instance"}, {"database.Backup", "instance"},
+                {"editor.SdCardExplore.Explore", "instance"}, {"editor.checkPermission.CheckPermission", "ourInstance"},
+                {"util.mFile", "instance"}, {"myPreferences", "instance"}, {"executorcomponents.Tasklist.Countdown", "instance"},
+                {"executorcomponents.TTS", "textToSpeech"}, {"executorcomponents.Timer.InfoTransferBroadcastReceiver", "listener"}};
+        try {
+            for (String[] f : fields) {
+                java.lang.reflect.Field field = Class.forName(p + f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            java.lang.reflect.Field idle = Class.forName(p + "receivers.Phone").getDeclaredField("idle");
+            idle.setAccessible(true);
+            idle.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Timer.TimerService.isMannerMode = false;
     }
 
     public Activity launch() {
