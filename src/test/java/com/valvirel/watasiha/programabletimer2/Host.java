@@ -103,14 +103,11 @@ public class Host {
             for (int i = 0; i < stack.size(); i++) if (stack.get(i).get().getClass() == c) found = i;
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && found >= 0) {
                 // standard launch mode: the activity and all above it go, then it is created anew
-                while (stack.size() > found) {
-                    ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
-                    gone.get().finish();
-                    gone.pause().stop().destroy();
-                }
+                while (stack.size() > found) remove(stack.size() - 1);
             }
             ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             if (previous != null) previous.pause();
+            stopService();
             ActivityController<? extends Activity> next = Robolectric.buildActivity(c, intent).create().start().postCreate(null).resume();
             startServices();
             next.visible().windowFocusChanged(true);
@@ -122,6 +119,14 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Finishes and destroys the activity at i; only the top one is resumed and is paused first. */
+    private void remove(int i) {
+        ActivityController<? extends Activity> gone = stack.remove(i);
+        if (!gone.get().isFinishing()) gone.get().finish();
+        if (i == stack.size()) gone.pause().stop();
+        gone.destroy();
     }
 
     /** Back: the top activity gets the key and, if it finishes, the one under it comes back. */
@@ -159,14 +164,17 @@ public class Host {
         return true;
     }
 
+    /** Destroys TimerService once it has stopped itself and nothing is bound to it. */
+    private boolean stopService() {
+        if (service == null || !shadowOf(service.get()).isStoppedBySelf() || !shadowOf(app).getBoundServiceConnections().isEmpty()) return false;
+        service.destroy();
+        service = null;
+        prepareService();
+        return true;
+    }
+
     private boolean step() {
-        if (startServices()) return true;
-        if (service != null && shadowOf(service.get()).isStoppedBySelf() && shadowOf(app).getBoundServiceConnections().isEmpty()) {
-            service.destroy();
-            service = null;
-            prepareService();
-            return true;
-        }
+        if (startServices() || stopService()) return true;
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
             Intent next = shadowOf(controller.get()).getNextStartedActivity();
@@ -176,10 +184,9 @@ public class Host {
             }
             if (controller.get().isFinishing()) {
                 boolean wasTop = i == stack.size() - 1;
-                controller.pause().stop().destroy();
-                stack.remove(i);
+                remove(i);
                 if (wasTop && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).restart().start().resume();
+                    stack.get(stack.size() - 1).restart().resume();
                     shown(top());
                 }
                 return true;
