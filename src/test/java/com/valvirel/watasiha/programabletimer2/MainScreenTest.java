@@ -291,23 +291,33 @@ public class MainScreenTest {
     }
 
     @Test
-    public void skipNextAndPreviousRestoreLoopCountersOrRestartTheTask() {
-        open("pomodoro");
+    public void skipNextAndPreviousRestoreLoopCountersAndPendingJumpOrRestartTheTask() {
+        save("jtb", new Object[]{"A", when(to(new JumpThenBreak(), 3), 0, 2), "B", "C", "Z"}, new myLoop(0, 3, 3));
+        open("jtb");
         tap(R.id.start_pause_resume);
         tap(R.id.skip_next);
-        assertEquals("Rest(1)", text(R.id.taskLabel));
         tap(R.id.skip_next);
-        assertEquals("Do something(2)", text(R.id.taskLabel));
+        assertEquals("C(1)", text(R.id.taskLabel));
+        tap(R.id.skip_next);
+        assertEquals("A(2)", text(R.id.taskLabel));
         assertTrue(texts(R.id.task_list_views), texts(R.id.task_list_views).contains("[ 2/ 3]"));
         tap(R.id.skip_previous);
-        assertEquals("Rest(1)", text(R.id.taskLabel));
+        assertEquals("C(1)", text(R.id.taskLabel));
         assertFalse(texts(R.id.task_list_views), texts(R.id.task_list_views).contains("[ 2/ 3]"));
         wait(3);
         tap(R.id.skip_previous);
-        assertEquals("Rest(1)", text(R.id.taskLabel));
-        assertEquals(300, secondsToNextAlarm());
+        assertEquals("C(1)", text(R.id.taskLabel));
+        assertEquals(60, secondsToNextAlarm());
         tap(R.id.skip_next);
-        assertEquals("Do something(2)", text(R.id.taskLabel));
+        tap(R.id.skip_next);
+        assertEquals("C(2)", text(R.id.taskLabel));
+        tap(R.id.skip_next);
+        assertEquals("Z(1)", text(R.id.taskLabel));
+        // back to C, with the break its jump left pending: it leaves the loop again
+        tap(R.id.skip_previous);
+        assertEquals("C(2)", text(R.id.taskLabel));
+        tap(R.id.skip_next);
+        assertEquals("Z(1)", text(R.id.taskLabel));
     }
 
     @Test
@@ -424,8 +434,12 @@ public class MainScreenTest {
     public void notificationShowsTheTaskAndItsButtonsDriveTheExecutor() throws Exception {
         save("two", new Object[]{"A", "B"});
         open("two");
-        tap(R.id.start_pause_resume);
-        assertTrue(notification().extras.getString(Notification.EXTRA_TITLE), notification().extras.getString(Notification.EXTRA_TITLE).contains("A(1)"));
+        assertEquals("start", notification().actions[1].title.toString());
+        notification().actions[1].actionIntent.send();
+        host.settle();
+        assertEquals("A(1)", text(R.id.taskLabel));
+        assertTrue(notification().extras.getString(Notification.EXTRA_TITLE), notification().extras.getString(Notification.EXTRA_TITLE).startsWith("two"));
+        assertTrue(notification().extras.getString(Notification.EXTRA_TITLE), notification().extras.getString(Notification.EXTRA_TITLE).endsWith(" - A(1)"));
         notification().actions[1].actionIntent.send();
         host.settle();
         assertEquals("resume", notification().actions[1].title.toString());
