@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -47,6 +48,8 @@ public class Host {
     private ServiceController<TimerService> prepared;
     private int screens;
     public boolean savePictures;
+    /** Intents for the system's own screens (no component), such as a permission request. */
+    public final List<Intent> systemRequests = new ArrayList<>();
 
     public Host() {
         // media files and ringtones play as on a device: every data source is a one-second sound
@@ -178,6 +181,10 @@ public class Host {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
             Intent next = shadowOf(controller.get()).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                systemRequests.add(next);
+                return true;
+            }
             if (next != null) {
                 start(next);
                 return true;
@@ -193,6 +200,23 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /**
+     * The user answers the oldest permission request: the system grants the permissions or not,
+     * then hands the result to the activity that asked (onRequestPermissionsResult).
+     */
+    public void answerPermissionRequest(boolean grant) {
+        settle();
+        Intent request = systemRequests.remove(0);
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (grant) shadowOf(app).grantPermissions(names);
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, data);
+        settle();
     }
 
     /** Lets the clock run to the next alarm and delivers it to the receiver the manifest declares. */
