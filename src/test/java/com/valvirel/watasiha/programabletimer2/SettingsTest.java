@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -43,6 +42,7 @@ import com.valvirel.watasiha.programabletimer2.tasklistexecutor.database.DBReadO
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.database.DBSettings;
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.database.DBTask;
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.MainActivity;
+import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Tasklist.Task;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +143,7 @@ public class SettingsTest {
         return ((CheckBox) a.findViewById(id)).isChecked();
     }
 
-    /** The visible view showing exactly this text, searched from root. */
+    /** The view showing exactly this text, searched from root. */
     private static View find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ViewGroup) {
@@ -219,7 +218,7 @@ public class SettingsTest {
             before[i] = checked(settings, boxes[i]);
             settings.findViewById(boxes[i]).performClick();
         }
-        Settings.isTTS = before[0];
+        Settings.isTTS = before[0]; // read back from the table, not left from the click
         new DBSettings(settings).loadSettings();
         assertEquals(!before[0], Settings.isTTS);
         assertEquals(!before[5], Settings.isCountdown);
@@ -417,6 +416,15 @@ public class SettingsTest {
         assertEquals("Beep", ((TextView) timer.findViewById(R.id.end_sound_selected)).getText().toString());
         assertEquals(bgm, ((TextView) timer.findViewById(R.id.bgm_selected)).getText().toString());
         assertEquals("10%", ((TextView) timer.findViewById(R.id.read_out_loud_pattern_tv)).getText().toString());
+        timer.findViewById(R.id.ok).performClick();
+        host.top().findViewById(R.id.settings).performClick(); // the editor saves as it pauses
+        host.settle();
+        Task added = null;
+        for (Task t : new DBTask(app()).select(0)) if (t.getDuration() == 150000) added = t;
+        assertEquals("#e74c3c", added.getColorString());
+        assertEquals("content://media/internal/audio/media/2", added.getRingtoneUriString());
+        assertEquals(bgm, added.getBgmRelativePath());
+        assertEquals(0, added.getReadOutLoudPatternId());
     }
 
     @Test
