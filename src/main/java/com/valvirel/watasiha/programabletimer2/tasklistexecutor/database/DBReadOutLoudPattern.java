@@ -120,7 +120,7 @@ public class DBReadOutLoudPattern extends DBAbstract implements MergeInf {
     /**
      * Returns -1 when nothing matches. When several rows match, the last one read wins.
      */
-    private int selectId(String name, String code, String memo) {
+    int selectId(String name, String code, String memo) {
         myDatabase DB = getDB();
         Cursor c = DB.getReadableDatabase().query(
                 getTable(),

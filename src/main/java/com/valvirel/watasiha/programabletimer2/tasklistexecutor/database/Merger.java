@@ -221,6 +221,15 @@ public class Merger {
             }
         }
         c.close();
+        // updateIds shifted the backup's pattern ids, and a pattern equal to a live one was not
+        // inserted: each pattern setting takes the live id of the backup's pattern it names.
+        for (String key : new String[] {"read_out_loud_pattern_id_countdown", "default_read_out_loud_pattern_id"}) {
+            Cursor p = db.query(dbReadOutLoudPattern.getTable(), null, "id=?",
+                    new String[] {String.valueOf(cv.getAsInteger(key) + nextReadOutLoudIdBeforeMerging)}, null, null, null);
+            if (p.moveToFirst()) cv.put(key, dbReadOutLoudPattern.selectId(p.getString(p.getColumnIndex("name")),
+                    p.getString(p.getColumnIndex("code")), p.getString(p.getColumnIndex("memo"))));
+            p.close();
+        }
         myDatabase.getInstance(context).update(settingsTable, cv);
         // Settings are reloaded and Countdown recreated after the table is written.
         dbSettings.loadSettings();
