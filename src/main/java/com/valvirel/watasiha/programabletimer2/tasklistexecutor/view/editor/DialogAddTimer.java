@@ -141,10 +141,9 @@ public class DialogAddTimer extends mDialog {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Saves the input into the current target, then switches to a fresh default task
-                // for the next entry. setTarget runs even when the input was rejected.
+                // Saves the input into the current target; once it is added, a fresh default task
+                // becomes the target for the next entry before the dialog is shown again.
                 rewriteOrAddTimer(false, taskListElementViewer);
-                setTarget(Settings.getDefaultTask());
             }
         });
         dialog.findViewById(R.id.bgm_button).setOnClickListener(new View.OnClickListener(){
@@ -208,6 +207,7 @@ public class DialogAddTimer extends mDialog {
             // the list. "Next" then reopens the dialog with refilled views.
             dialog.dismiss();
             if (!close_dialog) {
+                setTarget(Settings.getDefaultTask());
                 show();
             }
         } else showInvalidMessage();
