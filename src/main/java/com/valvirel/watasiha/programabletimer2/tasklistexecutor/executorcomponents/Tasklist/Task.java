@@ -14,7 +14,7 @@ public class Task extends TaskListElement {
 
 
     private String bgmRelativePath;
-    private String label;
+    private String label = "";
     private String color = "#ffffff";
     private long duration;
 
