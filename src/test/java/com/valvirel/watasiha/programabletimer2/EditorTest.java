@@ -457,6 +457,7 @@ public class EditorTest {
         confirm();
         assertTrue(!lists.exist(copy));
         assertTrue(!texts(host.top(TaskListListActivity.class).findViewById(R.id.lists)).contains("Work copy"));
+        assertEquals(0, savedTasks(copy).size() + new DBLoop(host.app).select(copy).size() + new DBControlStatement(host.app).select(copy).size());
     }
 
     @Test

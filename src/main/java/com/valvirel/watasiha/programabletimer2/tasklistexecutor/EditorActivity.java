@@ -257,8 +257,9 @@ public class EditorActivity  extends AppCompatActivity {
     @Override public void onPause()
     {
         super.onPause();
-        // Every pause writes the list and shows the "saved" toast.
-        save();
+        // Every pause writes the list and shows the "saved" toast; a list deleted from the menu is
+        // not written back.
+        if(new DBTaskList(this).exist(listId)) save();
     }
 
     /**
