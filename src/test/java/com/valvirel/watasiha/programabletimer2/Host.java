@@ -181,6 +181,8 @@ public class Host {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
             Intent next = shadowOf(controller.get()).getNextStartedActivity();
+            // a system screen such as the permission dialog (ACTION_REQUEST_PERMISSIONS): kept for
+            // answerPermissionRequest, or a test answers through onRequestPermissionsResult
             if (next != null && next.getComponent() == null) {
                 systemRequests.add(next);
                 return true;
