@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -51,6 +52,8 @@ public class Host {
     public boolean savePictures;
     /** Each screen as it was shown: the activity's simple name, a colon and its visible texts. */
     public final List<String> shownScreens = new ArrayList<>();
+    /** Intents for the system's own screens (no component), such as a permission request. */
+    public final List<Intent> systemRequests = new ArrayList<>();
 
     public Host() {
         // media files and ringtones play as on a device: every data source is a one-second sound,
@@ -232,6 +235,12 @@ public class Host {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
             Intent next = shadowOf(controller.get()).getNextStartedActivity();
+            // a system screen such as the permission dialog (ACTION_REQUEST_PERMISSIONS): kept for
+            // answerPermissionRequest, or a test answers through onRequestPermissionsResult
+            if (next != null && next.getComponent() == null) {
+                systemRequests.add(next);
+                return true;
+            }
             if (next != null) {
                 start(next);
                 return true;
@@ -247,6 +256,23 @@ public class Host {
             }
         }
         return false;
+    }
+
+    /**
+     * The user answers the oldest permission request: the system grants the permissions or not,
+     * then hands the result to the activity that asked (onRequestPermissionsResult).
+     */
+    public void answerPermissionRequest(boolean grant) {
+        settle();
+        Intent request = systemRequests.remove(0);
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (grant) shadowOf(app).grantPermissions(names);
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, data);
+        settle();
     }
 
     /**

@@ -11,12 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,25 +61,10 @@ import java.util.List;
 public class MainScreenTest {
     private final Host host = new Host();
 
-    /** The device's ringtones as MediaStore serves them to RingtoneManager (the settings screen lists them). */
-    public static class Media extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < row.length; i++) row[i] = projection[i].equals("_id") ? (Object) 1 : "Bell";
-            c.addRow(row);
-            return c;
-        }
-        @Override public String getType(Uri uri) { return "audio/ogg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
+    /** The device's ringtones, which the settings screen lists. */
     @Before
     public void deviceHasRingtones() {
-        Robolectric.setupContentProvider(Media.class, "media");
+        Robolectric.setupContentProvider(EditorTest.Media.class, "media");
     }
 
     // ---- the user's steps ----
