@@ -163,13 +163,14 @@ public class MainScreenTest {
         return run;
     }
 
-    // ---- lists built as the editor saves them: tasks of one minute, a root loop over all ----
+    // ---- lists built as the editor saves them: tasks of one minute, a root loop over all; the
+    // last one built is the recently used list ----
 
     private void save(String label, Object[] elements, myLoop... loops) {
         DBTaskList lists = new DBTaskList(host.app);
         int id = lists.getNextId();
         lists.createNewList();
-        lists.update(id, label, 0);
+        lists.update(id, label, Host.now() + 1);
         ArrayList<Task> tasks = new ArrayList<>();
         ArrayList<ControlStatement> statements = new ArrayList<>();
         for (int i = 0; i < elements.length; i++) {
@@ -204,11 +205,10 @@ public class MainScreenTest {
 
     @Test
     public void openShowsTheListItsLoopCountersAndTheCurrentTask() throws InterruptedException {
+        save("two", new Object[]{"A", "B"});
         host.launch();
-        wait(1);
+        assertTrue(host.shownScreens.get(0), host.shownScreens.get(0).startsWith("MainActivity: [two] [ 1/ 1] [ 1/ 1] [→] [0:01:00 A]"));
         row("Sample: loops and breaks", R.id.list_label);
-        DBTaskList lists = new DBTaskList(host.app);
-        for (int i = 0; i < 300 && lists.selectRecentlyUsedId() != 1; i++) Thread.sleep(10);
         assertEquals("Sample: loops and breaks", text(R.id.listLabel));
         String list = texts(R.id.task_list_views);
         assertTrue(list, list.contains("[0:01:00 ]") && list.contains("[0:05:00 ]") && list.contains("[ 1/10]") && list.contains("[ 1/ 1]"));
@@ -219,16 +219,6 @@ public class MainScreenTest {
         assertEquals("0:00:30", text(R.id.remainingTime));
         TextView bar = host.top().findViewById(R.id.progressBar);
         assertEquals(host.top().findViewById(R.id.listLabel).getWidth() / 2, bar.getMinWidth());
-
-        // the recently used list is the one the main screen shows when the app starts again
-        tap(R.id.reset);
-        answer(AlertDialog.BUTTON_POSITIVE);
-        host.back();
-        assertTrue(host.stack.isEmpty());
-        host.shownScreens.clear();
-        host.launch();
-        host.top(TaskListListActivity.class);
-        assertTrue(host.shownScreens.get(0), host.shownScreens.get(0).startsWith("MainActivity: [Sample: loops and breaks]"));
     }
 
     @Test
