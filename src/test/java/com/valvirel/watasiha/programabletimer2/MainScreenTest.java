@@ -120,10 +120,13 @@ public class MainScreenTest {
         host.settle();
     }
 
-    /** The timer's next one-second tick (it ticks on its own thread) reaches the screen. */
-    private void tick() throws InterruptedException {
-        for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
-        host.settle();
+    /** The timer ticks once a second on its own thread: by the next tick the screen shows the time. */
+    private void assertShownByNextTick(String expected, int id) throws InterruptedException {
+        for (int i = 0; i < 150 && !text(id).equals(expected); i++) {
+            Thread.sleep(10);
+            host.settle();
+        }
+        assertEquals(expected, text(id));
     }
 
     // ---- what the user sees ----
@@ -146,11 +149,6 @@ public class MainScreenTest {
     private long secondsToNextAlarm() {
         AlarmManager am = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
         return Math.round((shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs() - Host.now()) / 1000.0);
-    }
-
-    private boolean dialogShowing() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing();
     }
 
     /** Labels of the tasks run, alarm by alarm, until the list finishes. */
@@ -214,9 +212,8 @@ public class MainScreenTest {
         assertTrue(list, list.contains("[0:01:00 ]") && list.contains("[0:05:00 ]") && list.contains("[ 1/10]") && list.contains("[ 1/ 1]"));
         tap(R.id.start_pause_resume);
         wait(30);
-        tick();
         assertEquals("(1)", text(R.id.taskLabel));
-        assertEquals("0:00:30", text(R.id.remainingTime));
+        assertShownByNextTick("0:00:30", R.id.remainingTime);
         TextView bar = host.top().findViewById(R.id.progressBar);
         assertEquals(host.top().findViewById(R.id.listLabel).getWidth() / 2, bar.getMinWidth());
     }
@@ -254,8 +251,7 @@ public class MainScreenTest {
         tap(R.id.start_pause_resume);
         assertEquals("pause", notification().actions[1].title.toString());
         assertEquals(40, secondsToNextAlarm());
-        tick();
-        assertEquals("0:00:40", text(R.id.remainingTime));
+        assertShownByNextTick("0:00:40", R.id.remainingTime);
         host.fireNextAlarm();
         assertEquals("B(1)", text(R.id.taskLabel));
     }
