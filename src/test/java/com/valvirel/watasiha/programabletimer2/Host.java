@@ -276,12 +276,12 @@ public class Host {
     }
 
     /**
-     * The wall clock as the app reads it. Where a test has the app's classes instrumented, their
-     * System.currentTimeMillis() is the looper's clock, which runs on with idleFor as a device's does.
+     * The wall clock as the app reads it (through its timer). Where a test has the app's classes
+     * instrumented, their System.currentTimeMillis() is the looper's clock, which runs on with
+     * idleFor as a device's does; otherwise it is this machine's clock.
      */
     public static long now() {
-        return org.robolectric.internal.bytecode.ShadowedObject.class.isAssignableFrom(TimerService.class)
-                ? android.os.SystemClock.uptimeMillis() : System.currentTimeMillis();
+        return new com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Timer.mTimer().getCurrentTimeMillis();
     }
 
     /** Lets the clock run to the next alarm and delivers it to the receiver the manifest declares. */
