@@ -46,16 +46,69 @@ public class Host {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public ServiceController<TimerService> service;
     private ServiceController<TimerService> prepared;
+    /** Services of earlier installs in this JVM: their timer threads would tick into this one. */
+    private static final List<TimerService> created = new ArrayList<>();
     private int screens;
     public boolean savePictures;
+    /** Each screen as it was shown: the activity's simple name, a colon and its visible texts. */
+    public final List<String> shownScreens = new ArrayList<>();
     /** Intents for the system's own screens (no component), such as a permission request. */
     public final List<Intent> systemRequests = new ArrayList<>();
 
     public Host() {
-        // media files and ringtones play as on a device: every data source is a one-second sound
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // media files and ringtones play as on a device: every data source is a one-second sound,
+        // except a folder, which a device cannot play (MediaPlayer.create gives null)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> isFolder(source) ? null : oneSecondSound());
         prepareService();
         resetStatics();
+        endEarlierProcesses();
+    }
+
+    /**
+     * A one-second sound. Robolectric's own end-of-sound event restarts a looping player and then
+     * schedules the next event again, so the pending events double every loop; this one restarts it
+     * after dropping what is pending, so a looping sound plays on as on a device.
+     */
+    private static ShadowMediaPlayer.MediaInfo oneSecondSound() {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+        info.events.clear();
+        info.scheduleEventAtOffset(1000, (player, shadow) -> {
+            shadow.doStop();
+            if (player.isLooping()) {
+                shadow.setCurrentPosition(0);
+                shadow.doStart();
+            } else {
+                shadow.invokeCompletionListener();
+            }
+        });
+        return info;
+    }
+
+    private static boolean isFolder(DataSource source) {
+        try {
+            java.lang.reflect.Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return new File(((String) f.get(source)).replaceFirst("^file://", "")).isDirectory();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The process of an earlier install is gone: its timer, a java.util.Timer thread, stops ticking. */
+    private static void endEarlierProcesses() {
+        try {
+            for (TimerService s : created) {
+                java.lang.reflect.Field timer = s.getExecutor().getClass().getDeclaredField("timer");
+                timer.setAccessible(true);
+                Object mTimer = timer.get(s.getExecutor());
+                java.lang.reflect.Field thread = mTimer.getClass().getDeclaredField("timer");
+                thread.setAccessible(true);
+                if (thread.get(mTimer) != null) ((java.util.Timer) thread.get(mTimer)).cancel();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        created.clear();
     }
 
     /** A fresh install: the app's static singletons survive between tests in one JVM. */
@@ -162,6 +215,7 @@ public class Host {
         if (started == null) return false;
         if (service == null) {
             service = prepared.create();
+            created.add(service.get());
         }
         service.get().onStartCommand(started, 0, 1);
         return true;
@@ -221,12 +275,21 @@ public class Host {
         settle();
     }
 
+    /**
+     * The wall clock as the app reads it. Where a test has the app's classes instrumented, their
+     * System.currentTimeMillis() is the looper's clock, which runs on with idleFor as a device's does.
+     */
+    public static long now() {
+        return org.robolectric.internal.bytecode.ShadowedObject.class.isAssignableFrom(TimerService.class)
+                ? android.os.SystemClock.uptimeMillis() : System.currentTimeMillis();
+    }
+
     /** Lets the clock run to the next alarm and delivers it to the receiver the manifest declares. */
     public boolean fireNextAlarm() {
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).peekNextScheduledAlarm();
         if (alarm == null) return false;
-        long wait = alarm.getTriggerAtMs() - System.currentTimeMillis();
+        long wait = alarm.getTriggerAtMs() - now();
         if (wait > 0) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(wait));
         alarmManager.cancel(alarm.operation);
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
@@ -246,6 +309,7 @@ public class Host {
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
         System.out.println("== " + a.getClass().getSimpleName() + ":" + texts);
+        shownScreens.add(a.getClass().getSimpleName() + ":" + texts);
         if (!savePictures) return;
         shadowOf(Looper.getMainLooper()).idle();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
