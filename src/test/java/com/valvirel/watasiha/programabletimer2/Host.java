@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -48,6 +50,8 @@ public class Host {
     private ServiceController<TimerService> prepared;
     /** Services of earlier installs in this JVM: their timer threads would tick into this one. */
     private static final List<TimerService> created = new ArrayList<>();
+    /** Speech engines whose onInit the system has delivered. */
+    private final java.util.Set<TextToSpeech> initialized = new java.util.HashSet<>();
     private int screens;
     public boolean savePictures;
     /** Each screen as it was shown: the activity's simple name, a colon and its visible texts. */
@@ -230,8 +234,16 @@ public class Host {
         return true;
     }
 
+    /** The speech engine the app created has bound: onInit(SUCCESS) arrives on the main thread, as on a device. */
+    private boolean initTextToSpeech() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts == null || !initialized.add(tts) || shadowOf(tts).isShutdown()) return false;
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return true;
+    }
+
     private boolean step() {
-        if (startServices() || stopService()) return true;
+        if (startServices() || stopService() || initTextToSpeech()) return true;
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
             Intent next = shadowOf(controller.get()).getNextStartedActivity();
