@@ -125,10 +125,9 @@ public class Vib implements TaskListExecutorComponent, TimerObserver {
         // Truncates to whole seconds, so 2999 ms gives 2.
         int seconds = (int) timer.getRemainingTime()/1000;
 
-        // Fires only for 1 to 3 s remaining, restarting on each such tick. Repeat index 1 loops
-        // the 500 ms pulse until the next execute or cancel.
+        // Fires only for 1 to 3 s remaining: one 500 ms pulse on each such tick.
         if(seconds != 0 && seconds < 4){
-            execute(getVibPattern(seconds), 1);
+            execute(getVibPattern(seconds), -1);
         }
     }
 
