@@ -9,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -59,24 +55,8 @@ public class ListOfListsTest {
     private final Host host = new Host();
     private TaskListListActivity lists;
 
-    /** The device's ringtones as MediaStore serves them to RingtoneManager: one sound. */
-    public static class Media extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < row.length; i++) row[i] = projection[i].equals("_id") ? (Object) 1 : "Bell";
-            c.addRow(row);
-            return c;
-        }
-        @Override public String getType(Uri uri) { return "audio/ogg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     private TaskListListActivity start() {
-        Robolectric.setupContentProvider(Media.class, "media");
+        Robolectric.setupContentProvider(EditorTest.Media.class, "media");
         host.launch();
         return lists = host.top(TaskListListActivity.class);
     }

@@ -11,11 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.speech.RecognitionService;
 import android.view.View;
@@ -66,37 +62,11 @@ import java.util.List;
 public class SettingsTest {
     private Host host;
 
-    /** The device's media store: three internal ringtones, as RingtoneManager and Ringtone query it. */
-    public static class MediaStore extends ContentProvider {
-        static final String[] TITLES = {"Argon", "Beep", "Chime"};
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (projection == null) projection = new String[]{"_id", "title"};
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (!uri.getPath().startsWith("/internal/audio/media")) return cursor;
-            String last = uri.getLastPathSegment();
-            for (int id = 1; id <= TITLES.length; id++) {
-                if (!last.equals("media") && !last.equals(String.valueOf(id))) continue;
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < row.length; i++) row[i] = projection[i].equals("_id") ? id : TITLES[id - 1];
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override public String getType(Uri uri) { return "audio/ogg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     @Before
     public void setUp() {
         host = new Host();
-        Robolectric.setupContentProvider(MediaStore.class, "media");
+        Robolectric.setupContentProvider(EditorTest.Media.class, "media");
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         // the device's media volume is up, so ringtones are heard
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
@@ -263,7 +233,7 @@ public class SettingsTest {
         new DBSettings(settings).loadSettings();
         assertEquals(12000, Settings.durationCountdown);
         assertEquals("#3498db", Settings.colorCountdown);
-        assertEquals("content://media/internal/audio/media/3", Settings.ringtoneCountdown);
+        assertEquals("content://media/internal/audio/media/2", Settings.ringtoneCountdown);
         assertEquals(bgm, Settings.bgmRelativePathCountdown);
         assertEquals(1, Settings.readOutLoudPatternIdCountdown);
 
@@ -275,7 +245,7 @@ public class SettingsTest {
         assertEquals(12000, host.service.get().getExecutor().getRemainingTime(), 1000);
         assertTrue(playing(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), bgm))));
         host.fireNextAlarm();
-        assertTrue(playing(Uri.parse("content://media/internal/audio/media/3")));
+        assertTrue(playing(Uri.parse("content://media/internal/audio/media/2")));
     }
 
     @Test
@@ -395,7 +365,7 @@ public class SettingsTest {
         settings.findViewById(R.id.task_default_values).performClick();
         Dialog defaults = latest();
         setTime(defaults, 0, 2, 30);
-        choose(defaults, "#e74c3c", "Beep", bgm, "10%");
+        choose(defaults, "#e74c3c", "Chime", bgm, "10%");
         defaults.findViewById(R.id.ok).performClick();
 
         Settings.defaultDuration = 0;
@@ -413,7 +383,7 @@ public class SettingsTest {
         assertEquals(2, ((NumberPicker) timer.findViewById(R.id.minute1)).getValue());
         assertEquals(3, ((NumberPicker) timer.findViewById(R.id.second10)).getValue());
         assertEquals("#e74c3c", ((TextView) timer.findViewById(R.id.color_selected)).getText().toString());
-        assertEquals("Beep", ((TextView) timer.findViewById(R.id.end_sound_selected)).getText().toString());
+        assertEquals("Chime", ((TextView) timer.findViewById(R.id.end_sound_selected)).getText().toString());
         assertEquals(bgm, ((TextView) timer.findViewById(R.id.bgm_selected)).getText().toString());
         assertEquals("10%", ((TextView) timer.findViewById(R.id.read_out_loud_pattern_tv)).getText().toString());
         timer.findViewById(R.id.ok).performClick();
