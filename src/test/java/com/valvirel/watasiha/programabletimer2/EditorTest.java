@@ -156,20 +156,9 @@ public class EditorTest {
         return (ViewGroup) ((ViewGroup) editor.findViewById(R.id.tasklist_elements)).getChildAt(0);
     }
 
-    private static View child(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = child(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the view showing exactly this text in the latest dialog. */
     private void pick(String text) {
-        tap(child(dialog().getWindow().getDecorView(), text));
+        tap(Host.withText(dialog().getWindow().getDecorView(), text));
     }
 
     /** Ringtone rows arrive one by one from a background thread, as on a device. */
@@ -277,7 +266,7 @@ public class EditorTest {
     /** The loop bar in the given nesting column that shows this count. */
     private static View bar(EditorActivity editor, int depth, String count) {
         ViewGroup viewer = (ViewGroup) ((ViewGroup) editor.findViewById(R.id.looplist_viewer)).getChildAt(0);
-        View bar = child(viewer.getChildAt(depth), count);
+        View bar = Host.withText(viewer.getChildAt(depth), count);
         while (!bar.hasOnClickListeners()) bar = (View) bar.getParent();
         return bar;
     }

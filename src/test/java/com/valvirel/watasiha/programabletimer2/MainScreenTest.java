@@ -94,19 +94,8 @@ public class MainScreenTest {
     }
 
     private void tapText(String text) {
-        find(host.top().getWindow().getDecorView(), text).performClick();
+        Host.withText(host.top().getWindow().getDecorView(), text).performClick();
         host.settle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private void answer(int button) {
@@ -231,7 +220,7 @@ public class MainScreenTest {
         assertEquals("All timers finished", text(R.id.taskLabel));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        find(dialog.getWindow().getDecorView(), "stop notifying").performClick();
+        Host.withText(dialog.getWindow().getDecorView(), "stop notifying").performClick();
         host.settle();
         assertFalse(dialog.isShowing());
         assertEquals("", text(R.id.taskLabel));
