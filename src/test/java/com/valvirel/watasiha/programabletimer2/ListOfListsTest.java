@@ -46,6 +46,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -274,6 +275,10 @@ public class ListOfListsTest {
         assertEquals("Merge complete", title(done));
         // the backup's pomodoro equals the live one and is dropped; its sample list comes back
         assertEquals(Arrays.asList("Sample: loops and breaks", "pomodoro", "pomodoro copy"), listLabels());
+        // the screen shows them at once, without being reopened
+        List<String> shown = rows();
+        Collections.sort(shown);
+        assertEquals(listLabels(), shown);
         assertEquals(sample, content(id("Sample: loops and breaks")));
         assertEquals(Arrays.asList("10%", "sample", "pattern2", "", "", "sample copy"), patternLabels(patterns, 6));
         new DBSettings(host.app).loadSettings();
@@ -310,6 +315,7 @@ public class ListOfListsTest {
         AlertDialog done = merge(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Merge failed", title(done));
         assertEquals(before, listLabels());
+        assertEquals(Collections.singletonList("pomodoro"), rows());
         assertEquals("[][][]", content(2));
     }
 

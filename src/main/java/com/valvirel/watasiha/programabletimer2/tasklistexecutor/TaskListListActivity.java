@@ -270,8 +270,13 @@ public class TaskListListActivity extends AdActivity{
 
     private void mergeBackup(boolean overwriteSetting){
         Backup.getInstance().makeDir(this);
-        new Merger(this).execute(overwriteSetting);
-        loadAllSortedByUsedTime();
+        // The rows are reloaded once the background merge has succeeded, not before it has run.
+        new Merger(this).execute(overwriteSetting, new Runnable() {
+            @Override
+            public void run() {
+                loadAllSortedByUsedTime();
+            }
+        });
         Log.e("test","merge");
     }
 }

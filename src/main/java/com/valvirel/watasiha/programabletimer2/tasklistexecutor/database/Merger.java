@@ -35,8 +35,9 @@ public class Merger {
         this.context = context;
     }
 
-    public void execute(boolean isOverwriteSettings) {
-        MergeBackup mergeBackup = new MergeBackup(context, isOverwriteSettings);
+    /** onMerged runs on the UI thread after a successful merge. */
+    public void execute(boolean isOverwriteSettings, Runnable onMerged) {
+        MergeBackup mergeBackup = new MergeBackup(context, isOverwriteSettings, onMerged);
         mergeBackup.execute();
     }
 
@@ -270,10 +271,12 @@ public class Merger {
         private ProgressDialog progressDialog;
         private Context context;
         private boolean isOverwriteSettings;
+        private Runnable onMerged;
 
-        MergeBackup(Context context, boolean isOverwriteSettings) {
+        MergeBackup(Context context, boolean isOverwriteSettings, Runnable onMerged) {
             this.context = context;
             this.isOverwriteSettings = isOverwriteSettings;
+            this.onMerged = onMerged;
         }
 
         @Override
@@ -330,6 +333,7 @@ public class Merger {
             progressDialog.dismiss();
             int title, message;
             if (result) {
+                onMerged.run();
                 title = R.string.title_succeeded_merging;
                 message = R.string.message_succeeded_merging;
             } else {
