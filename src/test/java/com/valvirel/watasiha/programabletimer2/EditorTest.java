@@ -13,6 +13,8 @@ import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.DragEvent;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /** The editor's jobs, run from the app's own screens as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +88,24 @@ public class EditorTest {
     public void setUp() {
         Robolectric.setupContentProvider(Media.class, "media");
         host = new Host();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // the device's media volume is up, so ringtones are heard
+        AudioManager audio = (AudioManager) host.app.getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+    }
+
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    /** Whether a ringtone plays now; a released player plays nothing. */
+    private boolean playing() {
+        for (MediaPlayer p : players) {
+            try {
+                if (p.isPlaying()) return true;
+            } catch (IllegalStateException released) {
+                // released
+            }
+        }
+        return false;
     }
 
     private void tap(View v) {
@@ -161,15 +183,17 @@ public class EditorTest {
         tap(Host.withText(dialog().getWindow().getDecorView(), text));
     }
 
-    /** Ringtone rows arrive one by one from a background thread, as on a device. */
-    private void pickRingtone(String title) throws InterruptedException {
+    /** Ringtone rows arrive one by one from a background thread, as on a device; the tapped one previews. */
+    private void pickRingtone(String title, int button) throws InterruptedException {
         ViewGroup group = dialog().findViewById(R.id.radio_group);
         for (int i = 0; i < 100 && group.getChildCount() < Media.TITLES.length; i++) {
             Thread.sleep(20);
             host.settle();
         }
         pick(title);
-        tap(dialog().findViewById(R.id.ok));
+        assertTrue(playing());
+        tap(dialog().findViewById(button));
+        assertTrue(!playing());
     }
 
     /** A song in the Music folder of external storage, as a device has it. */
@@ -222,7 +246,7 @@ public class EditorTest {
         tap(d.findViewById(R.id.color_button));
         pick("#e74c3c");
         tap(d.findViewById(R.id.end_sound_button));
-        pickRingtone("Chime");
+        pickRingtone("Chime", R.id.ok);
         tap(d.findViewById(R.id.bgm_button));
         ShadowActivity.PermissionsRequest request = shadowOf(editor).getLastRequestedPermission();
         shadowOf(host.app).grantPermissions(request.requestedPermissions);
@@ -297,6 +321,9 @@ public class EditorTest {
         tap(bar(editor, 2, "2"));
         assertEquals("3 4 2", label(dialog(), R.id.start_index) + " " + label(dialog(), R.id.end_index) + " " + label(dialog(), R.id.number_of_times));
         loop("3", "4", "5");
+        tap(bar(editor, 3, "2"));
+        loop("1", "2", "2"); // 0-1 shifted by one overlaps only its own old section
+        assertTrue(!dialog().isShowing());
         tap(bar(editor, 3, "2"));
         tap(dialog().findViewById(R.id.delete));
         confirm();
@@ -396,7 +423,11 @@ public class EditorTest {
         tap(bar.findViewById(R.id.rolSelected));
         pick("sample");
         tap(bar.findViewById(R.id.ringtoneSelected));
-        pickRingtone("Chime");
+        tap(dialog().findViewById(R.id.ok)); // nothing checked: the end sounds stay
+        tap(bar.findViewById(R.id.ringtoneSelected));
+        pickRingtone("Bell", R.id.cancel);
+        tap(bar.findViewById(R.id.ringtoneSelected));
+        pickRingtone("Chime", R.id.ok);
         tap(bar.findViewById(R.id.bgmSelected));
         pick("/song.mp3");
         tap(bar.findViewById(R.id.deselectAll));

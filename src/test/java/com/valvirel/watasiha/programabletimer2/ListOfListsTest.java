@@ -214,6 +214,14 @@ public class ListOfListsTest {
         assertEquals(Arrays.asList("pomodoro", "Sample: loops and breaks"), rows());
         assertFalse(new DBTaskList(host.app).exist(2));
         assertEquals("[][][]", content(2));
+
+        for (String label : rows()) {
+            rowMenu(label, R.id.delete);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.settle();
+        }
+        lists.findViewById(R.id.create_new_list).performClick();
+        assertEquals(0, host.top(EditorActivity.class).getListId()); // an empty table starts at id 0
     }
 
     @Test

@@ -352,6 +352,9 @@ public class MainScreenTest {
         ((EditText) dialog.findViewById(R.id.count)).setText("4");
         dialog.findViewById(R.id.ok).performClick();
         assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.count)).setText("99999999999");
+        dialog.findViewById(R.id.ok).performClick();
+        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.count)).setText("3");
         dialog.findViewById(R.id.ok).performClick();
         host.settle();

@@ -183,6 +183,13 @@ public class RunningOutputsTest {
         ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         assertTrue(recognizer.getLastRecognizerIntent() != null && !recognizer.isDestroyed());
         Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("text")));
+        recognizer.triggerOnResults(results);
+        host.settle();
+        assertTrue(executor().isPausing());
+        assertTrue(recognizer.isDestroyed()); // no command word: a new session listens
+        recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertTrue(recognizer.getLastRecognizerIntent() != null && !recognizer.isDestroyed());
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("text", "next")));
         recognizer.triggerOnResults(results);
         host.settle();
@@ -205,7 +212,15 @@ public class RunningOutputsTest {
         assertEquals(View.GONE, host.top(SettingsActivity.class).findViewById(R.id.adView).getVisibility());
         run(1);
         host.back();
-        assertEquals(View.VISIBLE, host.top(TaskListListActivity.class).findViewById(R.id.adView).getVisibility());
+        ad = host.top(TaskListListActivity.class).findViewById(R.id.adView);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        ad.performClick();
+        run(15 * 60);
+        host.stack.get(host.stack.size() - 1).pause().resume(); // the screen goes off and on
+        ad = host.top().findViewById(R.id.adView);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        ad.performClick(); // the shown banner is a live one, not the one the last click destroyed
+        assertEquals(View.GONE, ad.getVisibility());
     }
 
     /** Launches the app if need be and taps Play on "pomodoro" in the list of lists. */

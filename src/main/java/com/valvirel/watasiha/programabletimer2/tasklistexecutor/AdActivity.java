@@ -1,6 +1,7 @@
 package com.valvirel.watasiha.programabletimer2.tasklistexecutor;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -65,6 +66,13 @@ public class AdActivity extends AppCompatActivity {
         isInitialized = false;
         adView.destroy();
         adView.setVisibility(View.GONE);
+        // A destroyed banner loads no more ads, so a fresh one takes its place for the next load.
+        ViewGroup parent = (ViewGroup) adView.getParent();
+        AdView fresh = new AdView(this, null);
+        fresh.setId(R.id.adView);
+        fresh.setVisibility(View.GONE);
+        parent.addView(fresh, parent.indexOfChild(adView), adView.getLayoutParams());
+        parent.removeView(adView);
         // A click or close hides ads for 15 * 60000 = 900000 ms, that is 15 minutes from now.
         myPreferences.getInstance().writeRemoveAdsExpire(this, System.currentTimeMillis()+15*60000);
     }

@@ -227,11 +227,11 @@ public class MySpeechRecognizer implements CheckPermissionInterface, TaskListExe
     private void analyzeCommand(ArrayList results_array)
     {
         // A match resumes the executor and stops listening; the cast throws if context is not a
-        // TimerService.
+        // TimerService. Without a match, listening starts again as after an error.
         if(containAcceptableWord(results_array)) {
             ((TimerService) context).getExecutor().resume();
             stopListening();
-        }
+        } else restartListeningService();
     }
 
     /**

@@ -91,8 +91,8 @@ public class DBTask extends DBAbstract implements MergeInf {
         // If no row matches, this is a Task with constructor defaults and duration 0, and it is
         // still inserted.
         Task task = select(copyTargetTaskListId, taskIndex);
-        // idx becomes the row count of the source list, e.g. 3 tasks there give idx 3.
-        task.setIndex(getCount(copyTargetTaskListId));
+        // idx becomes the row count of the destination list, e.g. 3 tasks there give idx 3.
+        task.setIndex(getCount(destTaskListId));
         insert(destTaskListId, task);
     }
 

@@ -233,7 +233,8 @@ class myDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         String sql = "select count(*) from " + tableName + ";";
         Cursor cursor = db.rawQuery(sql,null);
-        int rowCount = cursor.getCount();
+        cursor.moveToFirst();
+        int rowCount = cursor.getInt(0);
         cursor.close();
 
         Log.e(getClass().getSimpleName() ,"rowCount"+rowCount);

@@ -37,9 +37,12 @@ public class RingtoneSelector {
     private Ringtone selected;
     private boolean okButtonTapped = false;
     /**
-     * -1 when nothing was checked at show(); restoreSelected then leaves the group as it is.
+     * -1 when nothing was checked at show(); restoreSelected then clears the group and takes back
+     * the URI and ringtone held at show().
      */
     private int checkedRadioButtonIdAtShowing;
+    private Uri selectedUriAtShowing;
+    private Ringtone selectedAtShowing;
     private int checkedRadioButtonIdAtOKButtonTapped;
 
     public RingtoneSelector(final Context context) {
@@ -71,8 +74,8 @@ public class RingtoneSelector {
             public void onClick(View v) {
                 okButtonTapped = true;
                 checkedRadioButtonIdAtOKButtonTapped = getCheckedRadioButtonId();
-                // selectedUri must already be set, either by a tap or by setSelectedUri.
-                taskListElementViewer.setRingtone(selectedUri.toString());
+                // With nothing tapped or set, the elements keep their ringtones.
+                if(selectedUri != null) taskListElementViewer.setRingtone(selectedUri.toString());
                 dialog.dismiss();
             }
         });
@@ -91,6 +94,8 @@ public class RingtoneSelector {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 stopPlaying();
+                // check(-1) names no button: it only stops the preview.
+                if(checkedId == -1) return;
                 RadioButton rb = (RadioButton) group.findViewById(checkedId);
                 selectedUri = (Uri) rb.getTag();
                 selected = mUtil.createRingtone(context,selectedUri);
@@ -155,12 +160,18 @@ public class RingtoneSelector {
 
     private void evacuateSelected(){
         checkedRadioButtonIdAtShowing = getCheckedRadioButtonId();
+        selectedUriAtShowing = selectedUri;
+        selectedAtShowing = selected;
     }
 
     private void restoreSelected(){
         if(checkedRadioButtonIdAtShowing != -1){
             checkRadioButton(checkedRadioButtonIdAtShowing);
             stopPlaying();
+        }else{
+            checkRadioButton(-1);
+            selectedUri = selectedUriAtShowing;
+            selected = selectedAtShowing;
         }
     }
 
@@ -243,6 +254,7 @@ public class RingtoneSelector {
             final String uri = cursor.getString(2) + "/" + cursor.getString(0);
             result.add(Uri.parse(uri));
         }
+        cursor.close();
 
         return result;
     }
@@ -261,6 +273,7 @@ public class RingtoneSelector {
 
         //ID,TITLE,URI
         final String uri = cursor.getString(2) + "/" + cursor.getString(0);
+        cursor.close();
         return Uri.parse(uri);
     }
 

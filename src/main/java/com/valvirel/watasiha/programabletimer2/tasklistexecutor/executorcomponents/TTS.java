@@ -46,7 +46,7 @@ public class TTS implements TaskListExecutorComponent, TimerObserver, MannerMode
      */
     private static TextToSpeech textToSpeech;
     private TimerService timerService;
-    private boolean isTTSPrepared;
+    private volatile boolean isTTSPrepared;
     private TaskListExecutor taskListExecutor;
     private Handler handler;
     private Runnable handlerCallBack;

@@ -67,6 +67,10 @@ public class ConditionConcatenatedAnd {
     }
 
     void decode(String fromDBSub) {
+        // An empty set was encoded as "", which holds no condition.
+        if(fromDBSub.equals("")){
+            return;
+        }
         String[] conditionStringArray = fromDBSub.split(SEPARATOR);
         ConditionForSpeakRemainingTime tmp;
         for (String s : conditionStringArray) {

@@ -60,6 +60,8 @@ public class MyWakeLock {
         private MediaPlayer bgm;
 
         private void play(Context context) {
+            // A second execute() replaces the player it started before.
+            release();
             bgm = MediaPlayer.create(context, R.raw.task_start_next_loop);
             // Volume 0 on both channels with looping means the sound never ends and is never
             // heard.

@@ -239,13 +239,13 @@ public class LoopList{
 
         ArrayList<myLoop> children = new ArrayList<>();
         // Depth counts every wrapper, including the loop itself, so an outermost loop has depth 1.
-        // Children are all loops one level deeper, without checking that they lie inside this
-        // loop.
+        // Children are the loops one level deeper that lie inside this loop.
         int myNestDepth = calcNestDepth(myLoop);
 
         for(myLoop candidate : myLoops){
             int candidateNestDepth = calcNestDepth(candidate);
-            if(candidateNestDepth == myNestDepth + 1){
+            if(candidateNestDepth == myNestDepth + 1
+                    && myLoop.include(candidate.getStartIndex(), candidate.getEndIndex())){
                 children.add(candidate);
             }
         }
@@ -339,8 +339,8 @@ public class LoopList{
             Log.e(TAG, "startIndex > endIndex");
             return false;
         }
-        // Only the root may take a section that the root check would reject. The overlap check
-        // below still runs against editTarget itself.
+        // Only the root may take a section that the root check would reject. The checks below
+        // skip editTarget itself, whose old section is being replaced.
         if(editTarget != getRoot() && getRoot().isIncluded(startIndex,endIndex)){
             Log.e(TAG, "getRoot().isIncluded(startIndex,endIndex)");
             return false;
@@ -353,7 +353,8 @@ public class LoopList{
                 return false;
             }
             if(
-                            !myLoop.isDisjoint(startIndex,endIndex)
+                            myLoop != editTarget
+                                    && !myLoop.isDisjoint(startIndex,endIndex)
                                     && !myLoop.isIncluded(startIndex,endIndex)
                                     && !myLoop.include(startIndex,endIndex)
                     ){

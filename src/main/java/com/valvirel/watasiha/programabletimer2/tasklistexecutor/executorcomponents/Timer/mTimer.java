@@ -190,6 +190,8 @@ public class mTimer implements TaskListExecutorComponent{
      * a callback which is called every interval (1 second)
      */
     private void onTick(){
+        // A tick posted before pause, reset or the list's end cancelled ticking is dropped.
+        if (!taskListExecutor.isCounting()) return;
         // resume reads this to finish the interval that the pause cut short.
         latestTickedTimeMs = getCurrentTimeMillis();
         // correct current time when 10 counted.

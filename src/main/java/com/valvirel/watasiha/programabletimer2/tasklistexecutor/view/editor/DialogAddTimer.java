@@ -219,6 +219,7 @@ public class DialogAddTimer extends mDialog {
         int duration;
         if(mediaPlayer != null){
             duration = mediaPlayer.getDuration();
+            mediaPlayer.release();
         }else{
             duration = -1;
         }

@@ -12,7 +12,8 @@ import com.valvirel.watasiha.programabletimer2.R;
 public class mDialog {
 
     /**
-     * Returned by getValue for blank input, so it cannot be told apart from a typed -1.
+     * Returned by getValue for blank or non-integer input, so it cannot be told apart from a typed
+     * -1.
      */
     protected final int EMPTY_VALUE = -1;
 
@@ -26,14 +27,18 @@ public class mDialog {
     }
 
     /**
-     * Whitespace-only text counts as empty. Other text that is not an integer makes parseInt throw
-     * NumberFormatException.
+     * Whitespace-only text counts as empty, and so does text that is not an int, such as a lone
+     * sign or a number out of the int range.
      */
     protected int getValue(EditText editText) {
         if(editText.getText().toString().trim().equals("")) {
             return EMPTY_VALUE;
         }
-        return Integer.parseInt(editText.getText().toString());
+        try {
+            return Integer.parseInt(editText.getText().toString());
+        } catch (NumberFormatException e) {
+            return EMPTY_VALUE;
+        }
     }
 
     public void show() {
