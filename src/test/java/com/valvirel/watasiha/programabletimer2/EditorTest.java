@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.DragEvent;
@@ -43,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 /** The editor's jobs, run from the app's own screens as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,25 +86,11 @@ public class EditorTest {
     public void setUp() {
         Robolectric.setupContentProvider(Media.class, "media");
         host = new Host();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         // the device's media volume is up, so ringtones are heard
         AudioManager audio = (AudioManager) host.app.getSystemService(android.content.Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
     }
 
-    private final List<MediaPlayer> players = new ArrayList<>();
-
-    /** Whether a ringtone plays now; a released player plays nothing. */
-    private boolean playing() {
-        for (MediaPlayer p : players) {
-            try {
-                if (p.isPlaying()) return true;
-            } catch (IllegalStateException released) {
-                // released
-            }
-        }
-        return false;
-    }
 
     private void tap(View v) {
         v.performClick();
@@ -191,9 +175,10 @@ public class EditorTest {
             host.settle();
         }
         pick(title);
-        assertTrue(playing());
+        Uri ringtone = Uri.parse("content://media/internal/audio/media/" + (Arrays.asList(Media.TITLES).indexOf(title) + 1));
+        assertTrue(host.playing(ringtone));
         tap(dialog().findViewById(button));
-        assertTrue(!playing());
+        assertTrue(!host.playing(ringtone));
     }
 
     /** A song in the Music folder of external storage, as a device has it. */

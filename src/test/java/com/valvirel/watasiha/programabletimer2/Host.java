@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
@@ -58,11 +60,26 @@ public class Host {
     public final List<String> shownScreens = new ArrayList<>();
     /** Intents for the system's own screens (no component), such as a permission request. */
     public final List<Intent> systemRequests = new ArrayList<>();
+    /** Every media player the app creates, in order: BGM, ringtones and the muted loop. */
+    public final List<MediaPlayer> players = new ArrayList<>();
+
+    /** Whether a player of this source is playing now (BGM files and ringtones alike). */
+    public boolean playing(Uri uri) {
+        for (MediaPlayer p : players) {
+            try {
+                if (p.isPlaying() && DataSource.toDataSource(app, uri).equals(shadowOf(p).getDataSource())) return true;
+            } catch (IllegalStateException released) {
+                // a released player plays nothing
+            }
+        }
+        return false;
+    }
 
     public Host() {
         // media files and ringtones play as on a device: every data source is a one-second sound,
         // except a folder, which a device cannot play (MediaPlayer.create gives null)
         ShadowMediaPlayer.setMediaInfoProvider(source -> isFolder(source) ? null : oneSecondSound());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         prepareService();
         resetStatics();
         endEarlierProcesses();

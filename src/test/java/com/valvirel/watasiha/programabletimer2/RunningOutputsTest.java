@@ -64,14 +64,12 @@ public class RunningOutputsTest {
     /** The device's first ringtone, which a fresh install takes as its timers' end sound. */
     private static final String RINGTONE = "content://media/internal/audio/media/1";
     private Host host;
-    private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
     public void device() {
         host = new Host();
         Robolectric.setupContentProvider(EditorTest.Media.class, "media");
         ((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
     @Test
@@ -274,9 +272,9 @@ public class RunningOutputsTest {
 
     /** The newest player made for the source ("raw" for the app's raw sound). */
     private MediaPlayer player(String source) {
-        for (int i = players.size() - 1; i >= 0; i--) {
-            ShadowMediaPlayer s = shadowOf(players.get(i));
-            if (source.equals(String.valueOf(s.getSourceUri())) || source.equals("raw") && s.getSourceResId() == R.raw.task_start_next_loop) return players.get(i);
+        for (int i = host.players.size() - 1; i >= 0; i--) {
+            ShadowMediaPlayer s = shadowOf(host.players.get(i));
+            if (source.equals(String.valueOf(s.getSourceUri())) || source.equals("raw") && s.getSourceResId() == R.raw.task_start_next_loop) return host.players.get(i);
         }
         return null;
     }

@@ -24,7 +24,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.content.Context;
@@ -48,14 +47,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The settings screen, reached from the list of lists, and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,24 +62,9 @@ public class SettingsTest {
     public void setUp() {
         host = new Host();
         Robolectric.setupContentProvider(EditorTest.Media.class, "media");
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         // the device's media volume is up, so ringtones are heard
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
-    }
-
-    private final List<MediaPlayer> players = new ArrayList<>();
-
-    /** Whether a player of this source is playing now (BGM files and ringtones alike). */
-    private boolean playing(Uri uri) {
-        for (MediaPlayer p : players) {
-            try {
-                if (p.isPlaying() && DataSource.toDataSource(app(), uri).equals(shadowOf(p).getDataSource())) return true;
-            } catch (IllegalStateException released) {
-                // a released player plays nothing
-            }
-        }
-        return false;
     }
 
     private static Application app() {
@@ -243,9 +223,9 @@ public class SettingsTest {
         assertEquals(Color.parseColor("#3498db"), ((ColorDrawable) main.findViewById(R.id.root).getBackground()).getColor());
         assertTrue(host.service.get().getExecutor().getCurrentTaskLabel().startsWith("countdown"));
         assertEquals(12000, host.service.get().getExecutor().getRemainingTime(), 1000);
-        assertTrue(playing(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), bgm))));
+        assertTrue(host.playing(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), bgm))));
         host.fireNextAlarm();
-        assertTrue(playing(Uri.parse("content://media/internal/audio/media/2")));
+        assertTrue(host.playing(Uri.parse("content://media/internal/audio/media/2")));
     }
 
     @Test
