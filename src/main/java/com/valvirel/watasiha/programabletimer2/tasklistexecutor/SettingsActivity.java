@@ -214,8 +214,8 @@ public class SettingsActivity extends AdActivity {
      */
     private void startActivity(Class activityClass) {
         getIntent().removeExtra(activityClass.toString());
-        Intent intent2 = new Intent(this, activityClass);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent2);
+        Intent intent = new Intent(this, activityClass);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 }

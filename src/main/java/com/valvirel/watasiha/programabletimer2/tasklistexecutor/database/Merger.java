@@ -106,7 +106,7 @@ public class Merger {
     private void insertData(SQLiteDatabase db) {
         MergeInf[] tables = {dbTaskList, dbTask, dbReadOutLoudPattern, dbLoop, dbControlStatement};
         for (int i = 0; i < tables.length; i++) {
-            insertDate(tables[i], db);
+            insertData(tables[i], db);
         }
     }
 
@@ -246,7 +246,7 @@ public class Merger {
         return Backup.getInstance().getDatabaseFilesPath(context).replace("pt2.db", DB_COPY);
     }
 
-    private void insertDate(MergeInf table, SQLiteDatabase db) {
+    private void insertData(MergeInf table, SQLiteDatabase db) {
         Cursor c = db.rawQuery("select * from " + table.getTable() + ";", null);
         while (c.moveToNext()) {
             table.insert(c);
@@ -254,13 +254,13 @@ public class Merger {
         c.close();
     }
 
-    private void updateValue(SQLiteDatabase db, String table, String id, int offset) {
+    private void updateValue(SQLiteDatabase db, String table, String column, int offset) {
         // Example: "update tasks set task_list_id=task_list_id+5;".
-        db.execSQL("update " + table + " set " + id + "=" + id + "+" + offset +";");
+        db.execSQL("update " + table + " set " + column + "=" + column + "+" + offset +";");
     }
 
-    private void updateValue(SQLiteDatabase db, String table, String id, int offset, String whereStatements) {
-        db.execSQL("update " + table + " set " + id + "=" + id + "+" + offset + " where " + whereStatements +";");
+    private void updateValue(SQLiteDatabase db, String table, String column, int offset, String whereStatements) {
+        db.execSQL("update " + table + " set " + column + "=" + column + "+" + offset + " where " + whereStatements +";");
     }
 
     //========================================================================================

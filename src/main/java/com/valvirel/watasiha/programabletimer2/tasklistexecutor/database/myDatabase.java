@@ -208,16 +208,16 @@ class myDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * rightEdge is an order-by clause, e.g. "id desc"; the first row in that order is returned. At
+     * orderBy is an order-by clause, e.g. "id desc"; the first row in that order is returned. At
      * least one row must match.
      */
-    String selectString(String table_name, String column, String where, String rightEdge){
+    String selectString(String table_name, String column, String where, String orderBy){
         String sql = "select "+column+" from "+ table_name;
         if(where != null){
             sql += " where " + where;
         }
-        if(rightEdge != null){
-            sql += " order by " + rightEdge ;
+        if(orderBy != null){
+            sql += " order by " + orderBy ;
         }
         sql += ";";
 

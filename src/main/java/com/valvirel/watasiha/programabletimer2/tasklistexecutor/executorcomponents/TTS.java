@@ -144,7 +144,7 @@ public class TTS implements TaskListExecutorComponent, TimerObserver, MannerMode
      * Clears isTTSPrepared, so the waiting threads in start and resume block until the next engine
      * reports success.
      */
-    private void shoutDown() {
+    private void shutDown() {
         if (textToSpeech != null) {
             textToSpeech.shutdown();
             isTTSPrepared = false;
@@ -179,7 +179,7 @@ public class TTS implements TaskListExecutorComponent, TimerObserver, MannerMode
 
             sb.append(task.getLabel());
             sb.append(" ");
-            sb.append(mUtil.setOrdinal(taskListExecutor.getCurrentTaskCount()));
+            sb.append(mUtil.toOrdinal(taskListExecutor.getCurrentTaskCount()));
             sb.append(" . ");
 
             // Countdown tasks are announced without a remaining time.
@@ -381,14 +381,14 @@ public class TTS implements TaskListExecutorComponent, TimerObserver, MannerMode
     @Override
     public void onDestroyService(TimerService timerService) {
         removeFinishingNotification();
-        shoutDown();
+        shutDown();
     }
 
     @Override
     public void startList() {
         // The old engine is shut down before a new one replaces the static field. The dummy clock
         // is reset, so the first silent utterance comes 90 s after the list starts.
-        shoutDown();
+        shutDown();
         createTextToSpeechInstance();
         stopIfSpeaking();
         removeFinishingNotification();
@@ -427,7 +427,7 @@ public class TTS implements TaskListExecutorComponent, TimerObserver, MannerMode
     @Override
     public void resume(final Task _task) {
 
-        shoutDown();
+        shutDown();
         createTextToSpeechInstance();
         //speechテスク：スレッド
         new Thread(new Runnable() {

@@ -15,7 +15,7 @@ public class ConditionConcatenatedAnd {
         conditions = new ArrayList<>();
     }
 
-    public boolean much(long remainingTime, long timerDuration) {
+    public boolean match(long remainingTime, long timerDuration) {
         for (ConditionForSpeakRemainingTime condition : conditions) {
             if (!condition.match(remainingTime, timerDuration)) {
                 return false;

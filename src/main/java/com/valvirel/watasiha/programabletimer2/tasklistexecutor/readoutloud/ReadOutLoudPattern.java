@@ -29,7 +29,7 @@ public class ReadOutLoudPattern {
 
     public boolean match(long remainingTime, long timerDuration) {
         for (ConditionConcatenatedAnd condition : conditions) {
-            if (condition.much(remainingTime, timerDuration)) {
+            if (condition.match(remainingTime, timerDuration)) {
                 return true;
             }
         }

@@ -94,8 +94,8 @@ public class Time {
      * Expects the six-field array from getTime. Produces year-MM-dd HH:mm:ss.
      */
     public static String getJoinedTime(int result[]) {
-        return result[0] + "-" + orthopedy(result[1]) + "-" + orthopedy(result[2]) + " " +
-                orthopedy(result[3]) + ":" + orthopedy(result[4]) + ":" + orthopedy(result[5]);
+        return result[0] + "-" + padToTwoDigits(result[1]) + "-" + padToTwoDigits(result[2]) + " " +
+                padToTwoDigits(result[3]) + ":" + padToTwoDigits(result[4]) + ":" + padToTwoDigits(result[5]);
     }
 
     public static String getCurrentTime() {
@@ -108,16 +108,16 @@ public class Time {
     }
 
     public static String getJoinedTimeWithoutDate(int[] result) {
-        return orthopedy(result[3]) + ":" + orthopedy(result[4]) + ":" + orthopedy(result[5]);
+        return padToTwoDigits(result[3]) + ":" + padToTwoDigits(result[4]) + ":" + padToTwoDigits(result[5]);
     }
 
     /**
      * Pads only one-character values: 5 -> "05", 12 -> "12".
      */
-    private static String orthopedy(int str) {
-        String result = "" + str;
+    private static String padToTwoDigits(int value) {
+        String result = "" + value;
         if (result.length() == 1) {
-            result = "0" + str;
+            result = "0" + value;
         }
         return result;
     }

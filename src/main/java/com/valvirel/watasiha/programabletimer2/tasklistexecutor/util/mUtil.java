@@ -82,7 +82,7 @@ public class mUtil {
      * 11, 12 and 13 (and 111, 212, and so on) take "th". Otherwise the last digit decides: 21 ->
      * "21st", 102 -> "102nd".
      */
-    public static String setOrdinal(int number) {
+    public static String toOrdinal(int number) {
         int ordinal = number % 10;
         if (ordinal == 1 && number % 100 != 11)
             return number + "st";
@@ -94,7 +94,7 @@ public class mUtil {
             return number + "th";
     }
 
-    public static String setOrdinal(String number) {
+    public static String toOrdinal(String number) {
         // Blank or non-numeric input gives "" instead of a suffix.
         if (number == null || number.trim().equals("")) return "";
         int numberInt = 0;
@@ -103,6 +103,6 @@ public class mUtil {
         } catch (Exception e) {
             return "";
         }
-        return setOrdinal(numberInt);
+        return toOrdinal(numberInt);
     }
 }

@@ -154,14 +154,14 @@ public class DialogCreateReadOutLoudPatternOr extends mDialog {
 	/**
 	 * An equal group is ignored silently: neither the model nor the rows change.
 	 */
-	void addIfSameConditionDoesNotExist(ConditionConcatenatedAnd ConditionConcatenatedAnd) {
-		if (!readOutLoudPattern.hasSameConditionAs(ConditionConcatenatedAnd)) {
-			readOutLoudPattern.add(ConditionConcatenatedAnd);
-			addView(ConditionConcatenatedAnd);
+	void addIfSameConditionDoesNotExist(ConditionConcatenatedAnd conditionConcatenatedAnd) {
+		if (!readOutLoudPattern.hasSameConditionAs(conditionConcatenatedAnd)) {
+			readOutLoudPattern.add(conditionConcatenatedAnd);
+			addView(conditionConcatenatedAnd);
 		}
 	}
-	private void remove(ConditionConcatenatedAnd ConditionConcatenatedAnd, View viewForConditionConcatenatedAnd) {
-		readOutLoudPattern.remove(ConditionConcatenatedAnd);
+	private void remove(ConditionConcatenatedAnd conditionConcatenatedAnd, View viewForConditionConcatenatedAnd) {
+		readOutLoudPattern.remove(conditionConcatenatedAnd);
 
 		LinearLayout views = (LinearLayout) dialog.findViewById(R.id.conditions);
 		views.removeView(viewForConditionConcatenatedAnd);
@@ -169,8 +169,8 @@ public class DialogCreateReadOutLoudPatternOr extends mDialog {
 	/**
 	 * Removes only from the model. The caller repaints the rows afterwards.
 	 */
-	void remove(ConditionConcatenatedAnd ConditionConcatenatedAnd) {
-		readOutLoudPattern.remove(ConditionConcatenatedAnd);
+	void remove(ConditionConcatenatedAnd conditionConcatenatedAnd) {
+		readOutLoudPattern.remove(conditionConcatenatedAnd);
 	}
 
 	private void addView(final ConditionConcatenatedAnd conditionConcatenatedAnd) {
@@ -221,7 +221,7 @@ public class DialogCreateReadOutLoudPatternOr extends mDialog {
 				readOutLoudPattern.getConditions());
 	}
 
-	boolean hasSameConditionAs(ConditionConcatenatedAnd ConditionConcatenatedAnd) {
-		return readOutLoudPattern.hasSameConditionAs(ConditionConcatenatedAnd);
+	boolean hasSameConditionAs(ConditionConcatenatedAnd conditionConcatenatedAnd) {
+		return readOutLoudPattern.hasSameConditionAs(conditionConcatenatedAnd);
 	}
 }

@@ -194,15 +194,15 @@ public class DialogReadOutLoudPatternList {
 		edit(id);
 	}
 
-	private void copy(int index) {
-		new DBReadOutLoudPattern(activity).copy(index);
+	private void copy(int id) {
+		new DBReadOutLoudPattern(activity).copy(id);
 
 		// 重複回避のためいったんすべて消して最初から読み込み
 		loadLists();
 	}
 
-	void delete(int index) {
-		new DBReadOutLoudPattern(activity).delete(index);
+	void delete(int id) {
+		new DBReadOutLoudPattern(activity).delete(id);
 
 		// Listから削除
 		loadLists();

@@ -43,7 +43,7 @@ public class CheckPermission {
             int permission = ActivityCompat.checkSelfPermission(activity, checkPermissionInterface.getPermission());
 
             if (permission != PackageManager.PERMISSION_GRANTED) {
-                requestLocationPermission(activity, checkPermissionInterface.getPermission());
+                requestPermission(activity, checkPermissionInterface.getPermission());
                 return;
             }
         }
@@ -56,7 +56,7 @@ public class CheckPermission {
      * When a rationale should be shown, it requests directly. Otherwise it shows the denied toast,
      * then requests.
      */
-    private void requestLocationPermission(final Activity activity, final String permission) {
+    private void requestPermission(final Activity activity, final String permission) {
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             ActivityCompat.requestPermissions(activity, new String[]{permission}, getRequestCode());

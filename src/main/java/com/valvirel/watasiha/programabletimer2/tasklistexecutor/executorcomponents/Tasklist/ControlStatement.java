@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public abstract class ControlStatement extends TaskListElement {
     protected final String separator = ",";
-    protected final String separator2 = "&";
+    protected final String conditionSeparator = "&";
 
     ControlStatement(){}
 
@@ -51,12 +51,12 @@ public abstract class ControlStatement extends TaskListElement {
     }
 
     protected String getConditionsString(){
-        ArrayList<String> list3=new ArrayList<>();
+        ArrayList<String> conditionStrings=new ArrayList<>();
         for (ConditionForControlStatement condition:this.conditionForControlStatements) {
-            list3.add(condition.toString());
+            conditionStrings.add(condition.toString());
         }
         // With no conditions this yields just "if ".
-        return "if "+TextUtils.join(" & ", list3);
+        return "if "+TextUtils.join(" & ", conditionStrings);
     }
 
     public String getConditionsStringForDB() {

@@ -53,21 +53,21 @@ public class Jump extends ControlStatement{
                     .append(condition.getDistance())
                     .append(separator)
                     .append(condition.getValue())
-                    .append(separator2);
+                    .append(conditionSeparator);
         }
         return conditions.toString();
     }
 
     /**
-     * Input must contain "jump" with an integer before it, or parsing or reading temp1[1] throws.
+     * Input must contain "jump" with an integer before it, or parsing or reading destinationAndConditions[1] throws.
      * Malformed condition parts are skipped.
      */
     public void decode(String conditions){
         getConditionForControlStatements().clear();
         // keep the trailing empty part so a jump without conditions decodes too
-        String[] temp1=conditions.split(separatorForDestinationIndexAndConditions, -1);
-        destinationIndex=Integer.parseInt(temp1[0]);
-        String[] oneconditions=temp1[1].split("&");
+        String[] destinationAndConditions=conditions.split(separatorForDestinationIndexAndConditions, -1);
+        destinationIndex=Integer.parseInt(destinationAndConditions[0]);
+        String[] oneconditions=destinationAndConditions[1].split("&");
         for(String onecondition:oneconditions){
             if (onecondition.equals(""))continue;
             String[] aSingleCondition=onecondition.split(",");

@@ -287,7 +287,7 @@ public class LoopList{
 
     }
 
-    public ArrayList<myLoop> getNestDepth(int nestDepth) {
+    public ArrayList<myLoop> getLoopsAtNestDepth(int nestDepth) {
 
         ArrayList<myLoop> wrap = new ArrayList<>();
 

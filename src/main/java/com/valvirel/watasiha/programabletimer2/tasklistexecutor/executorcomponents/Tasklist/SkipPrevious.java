@@ -47,14 +47,14 @@ public class SkipPrevious {
 
     }
 
-    private Task executeSub(Task task1, boolean doDecrease) {
+    private Task executeSub(Task currentTask, boolean doDecrease) {
 
         // With no history, only the count is undone and the task stays current.
         if(indexStack.size() > 0){
 
             int previousIndex = indexStack.pop().intValue();
             if(doDecrease){
-                task1.decreaseCount();
+                currentTask.decreaseCount();
             }
 
             Task task = taskList.get(previousIndex);
@@ -77,11 +77,11 @@ public class SkipPrevious {
             return task;
         }else{
             if(doDecrease){
-                task1.decreaseCount();
+                currentTask.decreaseCount();
             }
 
             Toast.makeText(context, R.string.can_not_skip_any_more, Toast.LENGTH_SHORT).show();
-            return task1;
+            return currentTask;
         }
 
 

@@ -172,7 +172,7 @@ public class TaskList implements TaskListExecutorComponent {
     public String getElementLabel(int i) {
         return taskListElements.get(i).getLabelForView();
     }
-    public TaskListElement getTaskListElements(int i) {
+    public TaskListElement getTaskListElement(int i) {
         return taskListElements.get(i);
     }
 

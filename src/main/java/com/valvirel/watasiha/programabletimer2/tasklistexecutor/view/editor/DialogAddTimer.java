@@ -244,17 +244,17 @@ public class DialogAddTimer extends mDialog {
 
 
 
-    private void setHour(long duration){
-        hour.setValue((int)duration);
+    private void setHour(long hours){
+        hour.setValue((int)hours);
     }
-    private void setMinute(long duration){
+    private void setMinute(long minutes){
         // Splits a two-digit value into its digits, e.g. 47 sets minute10 to 4 and minute1 to 7.
-        minute1.setValue((int)duration%10);
-        minute10.setValue((int)duration/10);
+        minute1.setValue((int)minutes%10);
+        minute10.setValue((int)minutes/10);
     }
-    private void setSecond(long duration){
-        second1.setValue((int)duration%10);
-        second10.setValue((int)duration/10);
+    private void setSecond(long seconds){
+        second1.setValue((int)seconds%10);
+        second10.setValue((int)seconds/10);
     }
     /**
      * Takes milliseconds. Each part comes from the Time helpers and is split across the digit

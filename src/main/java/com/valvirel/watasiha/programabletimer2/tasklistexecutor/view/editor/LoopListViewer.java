@@ -55,7 +55,7 @@ public class LoopListViewer extends LinearLayout {
         // There is one vertical column per nest depth, from depth 0 up to the deepest one.
         int size = loopList.getMaxNestDepth() + 1;
         for (int i = 0; i < size; i++) {
-            ArrayList<myLoop> loops = loopList.getNestDepth(i);
+            ArrayList<myLoop> loops = loopList.getLoopsAtNestDepth(i);
             LinearLayout l = new LinearLayout(getContext());
             l.setOrientation(LinearLayout.VERTICAL);
             paintNestDepth(loops, l);

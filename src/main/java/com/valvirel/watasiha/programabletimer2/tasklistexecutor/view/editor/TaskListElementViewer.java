@@ -124,8 +124,8 @@ public class TaskListElementViewer extends LinearLayout {
     private void setTaskInfo(Task task, LinearLayout rootView) {
         TextView infoView = ((TextView) rootView.findViewById(R.id.info));
         infoView.setText(task.getBgmRelativePath());
-        String readOutLoudPath = dbReadOutLoudPattern.selectLabel(task.getReadOutLoudPatternId());
-        ((TextView) rootView.findViewById(R.id.read_out)).setText(" : " + readOutLoudPath);
+        String readOutLoudLabel = dbReadOutLoudPattern.selectLabel(task.getReadOutLoudPatternId());
+        ((TextView) rootView.findViewById(R.id.read_out)).setText(" : " + readOutLoudLabel);
     }
 
     /**

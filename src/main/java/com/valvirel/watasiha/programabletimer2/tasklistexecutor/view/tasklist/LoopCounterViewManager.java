@@ -45,7 +45,7 @@ public class LoopCounterViewManager implements LoopCounterChangedListenerInf {
   public void loopCountWasSet() {
     // Pads single digits with a space so widths line up. For example, counter 2 of 12 gives "
     // 3/12".
-    String s = orthopaedy(loop.getCounter() + 1) + "/" + orthopaedy(loop.getNum());
+    String s = padToTwoChars(loop.getCounter() + 1) + "/" + padToTwoChars(loop.getNum());
     counter.setText(s);
     counterBar.setText(s);
     updateBarLength();
@@ -76,7 +76,7 @@ public class LoopCounterViewManager implements LoopCounterChangedListenerInf {
     }
   }
 
-  private String orthopaedy(int i) {
+  private String padToTwoChars(int i) {
     if (i < 10)
       return " " + i;
     else

@@ -38,12 +38,12 @@ public class TaskListElementView extends LinearLayout {
   private DBReadOutLoudPattern dbReadOutLoudPattern;
   private int waitingColor;
 
-  TaskListElementView(final MainActivity a, final TaskListViewManager taskListViewManager, final TaskListExecutor taskListExecutor, TaskListElement te) {
-    super(a, null);
+  TaskListElementView(final MainActivity mainActivity, final TaskListViewManager taskListViewManager, final TaskListExecutor taskListExecutor, TaskListElement taskListElement) {
+    super(mainActivity, null);
 
-    dbReadOutLoudPattern = new DBReadOutLoudPattern(a);
+    dbReadOutLoudPattern = new DBReadOutLoudPattern(mainActivity);
 
-    LayoutInflater mInflater = LayoutInflater.from(a);
+    LayoutInflater mInflater = LayoutInflater.from(mainActivity);
     View baseLayout = mInflater.inflate(R.layout.task_list_element, this);
 
     labelView = (TextView) baseLayout.findViewById(R.id.label);
@@ -52,9 +52,9 @@ public class TaskListElementView extends LinearLayout {
     readOut = (TextView) baseLayout.findViewById(R.id.read_out);
 
     this.taskListExecutor = taskListExecutor;
-    this.taskListElement = te;
+    this.taskListElement = taskListElement;
     // Resolved once here and reused by setWaitingColor().
-    waitingColor = ContextCompat.getColor(a, R.color.taskWaiting);
+    waitingColor = ContextCompat.getColor(mainActivity, R.color.taskWaiting);
 
     setText();
     setReadOutLoudPattern();

@@ -177,7 +177,7 @@ public class TaskListViewManager implements TaskListExecutorComponent, TimerObse
         });
         for(int i=loop.getStartIndex();i<loop.getEndIndex()+1;i++){
             if(!contain(children,i)){
-                rv.addTask(createTaskView(mainActivity,i,taskList.getTaskListElements(i)));
+                rv.addTask(createTaskView(mainActivity,i,taskList.getTaskListElement(i)));
             }else{
                 myLoop f= startOf(children,i);
                 if(f!=null){
@@ -190,9 +190,9 @@ public class TaskListViewManager implements TaskListExecutorComponent, TimerObse
     /**
      * True when any child loop covers the index, not only when one starts there.
      */
-    private boolean contain(ArrayList<myLoop> list,int a){
+    private boolean contain(ArrayList<myLoop> list,int index){
         for(myLoop e:list){
-            if(e.contain(a)) return true;
+            if(e.contain(index)) return true;
         }
         return false;
     }
@@ -200,9 +200,9 @@ public class TaskListViewManager implements TaskListExecutorComponent, TimerObse
      * Returns null when no child starts exactly at the index. This is the skip case for indices in
      * the middle of a child.
      */
-    private myLoop startOf(ArrayList<myLoop> list, int a){
+    private myLoop startOf(ArrayList<myLoop> list, int index){
         for(myLoop e:list){
-            if(a==e.getStartIndex()) return e;
+            if(index==e.getStartIndex()) return e;
         }
         return null;
     }
