@@ -69,7 +69,7 @@ public class EditorActivity  extends AppCompatActivity {
 
         ((LinearLayout)findViewById(R.id.looplist_viewer)).addView(loopListViewer);
         ((LinearLayout)findViewById(R.id.tasklist_elements)).addView(taskListElementViewer);
-        loopListViewer.setLineNumberView((LinearLayout)findViewById(R.id.line_number_view));
+        loopListViewer.setLineNumberView(findViewById(R.id.line_number_view));
 
         setListener();
     }

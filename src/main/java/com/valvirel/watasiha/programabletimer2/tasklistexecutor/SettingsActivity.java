@@ -67,7 +67,7 @@ public class SettingsActivity extends AdActivity {
      * so a missing id is ignored.
      */
     void setValue(int id, boolean v) {
-        CheckBox cb = (CheckBox) findViewById(id);
+        CheckBox cb = findViewById(id);
         if (cb != null) {
             cb.setChecked(v);
         }
@@ -120,7 +120,7 @@ public class SettingsActivity extends AdActivity {
 
     private void removeVoiceCommandCheckBoxIfNotAvailable(){
         if (!SpeechRecognizer.isRecognitionAvailable(getApplicationContext())) {
-            LinearLayout layout = (LinearLayout) findViewById(R.id.checkboxes);
+            LinearLayout layout = findViewById(R.id.checkboxes);
             layout.removeView(findViewById(R.id.voiceCommand));
         }
     }
@@ -130,7 +130,7 @@ public class SettingsActivity extends AdActivity {
      * onCreate, before any checkbox is removed.
      */
     private void setListenerSub(final int id, final String key) {
-        final CheckBox checkBox = (CheckBox) findViewById(id);
+        final CheckBox checkBox = findViewById(id);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

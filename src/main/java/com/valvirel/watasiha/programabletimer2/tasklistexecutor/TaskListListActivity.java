@@ -73,7 +73,7 @@ public class TaskListListActivity extends AdActivity{
      * screen blank.
      */
     private void loadAll(ArrayList<Pair<Integer, String>> l){
-        LinearLayout layout = (LinearLayout)findViewById(R.id.lists);
+        LinearLayout layout = findViewById(R.id.lists);
         layout.removeAllViews();
         Pair<Integer, String> pair;
         for(int i = 0; i < l.size(); i++){
@@ -87,7 +87,7 @@ public class TaskListListActivity extends AdActivity{
         // With a non-null root the inflated row is attached to layout, and view is that same
         // layout, so the lookups below find the row's children.
         View view = LayoutInflater.from(this).inflate(R.layout.tasklist_for_list,layout);
-        TextView labelTextView = (TextView) view.findViewById(R.id.list_label);
+        TextView labelTextView = view.findViewById(R.id.list_label);
         labelTextView.setText(label);
         // Even positions (0, 2, 4...) get the grey background, giving alternating row colours.
         if(loopCounter % 2 == 0){

@@ -69,7 +69,7 @@ public class RingtoneSelector {
                 }
             }
         });
-        ((Button)dialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 okButtonTapped = true;
@@ -96,7 +96,7 @@ public class RingtoneSelector {
                 stopPlaying();
                 // check(-1) names no button: it only stops the preview.
                 if(checkedId == -1) return;
-                RadioButton rb = (RadioButton) group.findViewById(checkedId);
+                RadioButton rb = group.findViewById(checkedId);
                 selectedUri = (Uri) rb.getTag();
                 selected = mUtil.createRingtone(context,selectedUri);
                 if(selected != null){
@@ -141,7 +141,7 @@ public class RingtoneSelector {
 
     public void setTitleDisplayAndListener(final TextView titleDisplay) {
         this.titleDisplay = titleDisplay;
-        ((Button)dialog.findViewById(R.id.ok)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 okButtonTapped = true;

@@ -60,21 +60,19 @@ public class Logger implements TaskListExecutorComponent {
      */
     @Override
     public void stateChanged(ExecutorState stateAfterTransition) {
-        ExecutorState nextExecutorState = stateAfterTransition;
-
-        if (nextExecutorState instanceof IdleState) {
+        if (stateAfterTransition instanceof IdleState) {
             return;
         }
 
-        if (nextExecutorState instanceof CountState) {
+        if (stateAfterTransition instanceof CountState) {
             return;
         }
 
-        if (nextExecutorState instanceof PauseState) {
+        if (stateAfterTransition instanceof PauseState) {
             return;
         }
 
-        if (nextExecutorState instanceof FinishState) {
+        if (stateAfterTransition instanceof FinishState) {
             return;
         }
     }

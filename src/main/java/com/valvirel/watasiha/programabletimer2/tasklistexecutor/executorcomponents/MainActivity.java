@@ -166,7 +166,7 @@ public class MainActivity extends AdActivity implements TaskListExecutorComponen
 
     private void addTaskListView() {
         TaskListViewManager v = timerService.getExecutor().getTaskListViewManager(this);
-        LinearLayout vv = (LinearLayout) findViewById(R.id.task_list_views);
+        LinearLayout vv = findViewById(R.id.task_list_views);
         v.repaintReadOutLoudLabel();
         vv.addView(v.getView());
         v.updateTextSizeOfTaskListElementViews();
@@ -176,7 +176,7 @@ public class MainActivity extends AdActivity implements TaskListExecutorComponen
         // timerService stays null until the first connection.
         if (timerService != null) {
             TaskListViewManager v = timerService.getExecutor().getTaskListViewManager(this);
-            LinearLayout vv = (LinearLayout) findViewById(R.id.task_list_views);
+            LinearLayout vv = findViewById(R.id.task_list_views);
             // The view comes from the executor, not from this layout; it is detached on pause so
             // the next addViews() can attach it again, since adding a view that still has a parent
             // throws.
@@ -186,14 +186,14 @@ public class MainActivity extends AdActivity implements TaskListExecutorComponen
 
     private void addCurrentTaskView() {
         CurrentTaskAndListLabelViewManager v = timerService.getExecutor().getCurrentTaskViewManager(this);
-        LinearLayout vv = (LinearLayout) findViewById(R.id.currentTaskView);
+        LinearLayout vv = findViewById(R.id.currentTaskView);
         vv.addView(v.getView());
     }
 
     private void removeCurrentTaskView() {
         if (timerService != null) {
             CurrentTaskAndListLabelViewManager v = timerService.getExecutor().getCurrentTaskViewManager(this);
-            LinearLayout vv = (LinearLayout) findViewById(R.id.currentTaskView);
+            LinearLayout vv = findViewById(R.id.currentTaskView);
             vv.removeView(v.getView());
         }
     }

@@ -110,7 +110,7 @@ public class MyNotification implements TaskListExecutorComponent, TimerObserver 
     }
 
     private void setRemainingTime(){
-        setTitleAndText(null,service.getExecutor().getFormattedRemainingTime()+"");
+        setTitleAndText(null,service.getExecutor().getFormattedRemainingTime());
     }
 
     private void setTitleAndText(String title, String text){

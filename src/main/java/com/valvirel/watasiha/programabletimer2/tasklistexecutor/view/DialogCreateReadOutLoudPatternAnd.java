@@ -98,17 +98,17 @@ public class DialogCreateReadOutLoudPatternAnd extends mDialog {
 	}
 
 	private void findViews() {
-		operators = (RadioGroup) dialog.findViewById(R.id.operators);
-		viewForInput = (LinearLayout) dialog.findViewById(R.id.view_for_input);
-		viewsInputTime = (LinearLayout) dialog.findViewById(R.id.views_input_time);
-		viewsInputPercent = (LinearLayout) dialog.findViewById(R.id.views_input_percent);
+		operators = dialog.findViewById(R.id.operators);
+		viewForInput = dialog.findViewById(R.id.view_for_input);
+		viewsInputTime = dialog.findViewById(R.id.views_input_time);
+		viewsInputPercent = dialog.findViewById(R.id.views_input_percent);
 
-		hour = (NumberPicker) dialog.findViewById(R.id.hour);
-		minute10 = (NumberPicker) dialog.findViewById(R.id.minute10);
-		minute1 = (NumberPicker) dialog.findViewById(R.id.minute1);
-		second10 = (NumberPicker) dialog.findViewById(R.id.second10);
-		second1 = (NumberPicker) dialog.findViewById(R.id.second1);
-		percent = (NumberPicker) dialog.findViewById(R.id.percent);
+		hour = dialog.findViewById(R.id.hour);
+		minute10 = dialog.findViewById(R.id.minute10);
+		minute1 = dialog.findViewById(R.id.minute1);
+		second10 = dialog.findViewById(R.id.second10);
+		second1 = dialog.findViewById(R.id.second1);
+		percent = dialog.findViewById(R.id.percent);
 	}
 	private void setRange(NumberPicker np, int min, int max) {
 		np.setMaxValue(max);
@@ -306,7 +306,7 @@ public class DialogCreateReadOutLoudPatternAnd extends mDialog {
 	private void remove(ConditionForSpeakRemainingTime timeCondition, View viewForTimeCondition) {
 		conditionConcatenatedAnd.remove(timeCondition);
 
-		LinearLayout views = (LinearLayout) dialog.findViewById(R.id.conditions);
+		LinearLayout views = dialog.findViewById(R.id.conditions);
 		views.removeView(viewForTimeCondition);
 	}
 
@@ -334,7 +334,7 @@ public class DialogCreateReadOutLoudPatternAnd extends mDialog {
 
 		((LinearLayout) dialog.findViewById(R.id.conditions)).addView(conditionView);
 
-		TextView tv = (TextView) found.findViewById(R.id.tv);
+		TextView tv = found.findViewById(R.id.tv);
 		// The surrounding newlines pad the row vertically.
 		tv.setText("\n" + conditionForSpeakRemainingTime.toString() + "\n");
 
@@ -361,8 +361,8 @@ public class DialogCreateReadOutLoudPatternAnd extends mDialog {
 		});
 
 		mViewOpe.setDragListener(
-				(LinearLayout)dialog.findViewById(R.id.conditions),
-				(View)found.findViewById(R.id.drag_handle),
+				dialog.findViewById(R.id.conditions),
+				found.findViewById(R.id.drag_handle),
 				conditionView,
 				conditionConcatenatedAnd.getConditions());
 	}

@@ -68,8 +68,8 @@ public class DialogCreateReadOutLoudPatternOr extends mDialog {
 
 	private void findViews() {
 
-		label = (EditText) dialog.findViewById(R.id.pattern_label);
-		memo = (EditText) dialog.findViewById(R.id.memo);
+		label = dialog.findViewById(R.id.pattern_label);
+		memo = dialog.findViewById(R.id.memo);
 
 	}
 
@@ -88,7 +88,7 @@ public class DialogCreateReadOutLoudPatternOr extends mDialog {
 		addConditionViews();
 	}
 	private void removeAllConditionViews() {
-		LinearLayout views = (LinearLayout) dialog.findViewById(R.id.conditions);
+		LinearLayout views = dialog.findViewById(R.id.conditions);
 		views.removeAllViews();
 	}
 
@@ -163,7 +163,7 @@ public class DialogCreateReadOutLoudPatternOr extends mDialog {
 	private void remove(ConditionConcatenatedAnd conditionConcatenatedAnd, View viewForConditionConcatenatedAnd) {
 		readOutLoudPattern.remove(conditionConcatenatedAnd);
 
-		LinearLayout views = (LinearLayout) dialog.findViewById(R.id.conditions);
+		LinearLayout views = dialog.findViewById(R.id.conditions);
 		views.removeView(viewForConditionConcatenatedAnd);
 	}
 	/**
@@ -180,7 +180,7 @@ public class DialogCreateReadOutLoudPatternOr extends mDialog {
 
 		((LinearLayout) dialog.findViewById(R.id.conditions)).addView(conditionView);
 
-		TextView tv = (TextView) found.findViewById(R.id.tv);
+		TextView tv = found.findViewById(R.id.tv);
 		tv.setText("\n" + conditionConcatenatedAnd.toString() + "\n");
 
 		found.findViewById(R.id.trash_box).setOnClickListener(new View.OnClickListener() {
@@ -215,8 +215,8 @@ public class DialogCreateReadOutLoudPatternOr extends mDialog {
 		});
 
 		mViewOpe.setDragListener(
-				(LinearLayout)dialog.findViewById(R.id.conditions),
-				(View)found.findViewById(R.id.drag_handle),
+				dialog.findViewById(R.id.conditions),
+				found.findViewById(R.id.drag_handle),
 				conditionView,
 				readOutLoudPattern.getConditions());
 	}

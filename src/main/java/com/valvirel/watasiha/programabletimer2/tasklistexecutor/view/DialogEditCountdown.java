@@ -37,7 +37,7 @@ public class DialogEditCountdown extends DialogEditTimer {
 	}
 
 	private void removeLabelView() {
-		LinearLayout taskbasedCountdown = (LinearLayout) dialog.findViewById(R.id.label_and_time);
+		LinearLayout taskbasedCountdown = dialog.findViewById(R.id.label_and_time);
 		taskbasedCountdown.removeView(label);
 	}
 

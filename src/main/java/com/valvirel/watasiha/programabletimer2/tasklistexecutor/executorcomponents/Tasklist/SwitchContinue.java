@@ -119,13 +119,13 @@ public class SwitchContinue extends ControlStatement{
     }
     public int getDistance(JumpThenContinue jumpThenContinue) {
         // These read only a case's first condition, so every case needs at least one.
-        return ((ConditionForControlStatement)jumpThenContinue.getConditionForControlStatements().get(0)).getDistance();
+        return jumpThenContinue.getConditionForControlStatements().get(0).getDistance();
     }
     public Condition.Operator getOperator(JumpThenContinue jumpThenContinue) {
-        return ((ConditionForControlStatement)jumpThenContinue.getConditionForControlStatements().get(0)).getOperator();
+        return jumpThenContinue.getConditionForControlStatements().get(0).getOperator();
     }
     public int getValue(JumpThenContinue jumpThenContinue) {
-        return ((ConditionForControlStatement)jumpThenContinue.getConditionForControlStatements().get(0)).getValue();
+        return jumpThenContinue.getConditionForControlStatements().get(0).getValue();
     }
 
 

@@ -432,8 +432,7 @@ public class mTimer implements TaskListExecutorComponent{
      */
     private long getPausedDuration(){
         // duration time after timer has been paused
-        long time = getCurrentTimeMillis() - pausedTimeMs;
-        return time;
+        return getCurrentTimeMillis() - pausedTimeMs;
     }
 
     /**
@@ -441,8 +440,7 @@ public class mTimer implements TaskListExecutorComponent{
      */
     public long getCurrentTimeMillis() {
         // Wall-clock time, so a change to the system clock shifts every derived time.
-        long ms = System.currentTimeMillis();
-        return ms;
+        return System.currentTimeMillis();
     }
 
     /**

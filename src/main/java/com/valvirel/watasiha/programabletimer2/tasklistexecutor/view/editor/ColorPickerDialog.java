@@ -80,7 +80,7 @@ public class ColorPickerDialog {
             });
         }
 
-        LinearLayout colorsLayout = (LinearLayout) dialog.findViewById(R.id.colors);
+        LinearLayout colorsLayout = dialog.findViewById(R.id.colors);
         LinearLayout lineLayout = null;
         for(int i=0;i<length;i++){
             // A new row starts at i = 0, 5, 10, and so on. Because i = 0 always creates a row,

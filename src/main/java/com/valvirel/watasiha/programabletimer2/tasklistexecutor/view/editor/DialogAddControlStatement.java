@@ -43,7 +43,7 @@ public class DialogAddControlStatement extends mDialog {
         setListener(toBeAdded, taskListElementViewer);
         operators.check(R.id.equal);
 
-        TextView typeView = (TextView) dialog.findViewById(R.id.type);
+        TextView typeView = dialog.findViewById(R.id.type);
         typeView.setText(toBeAdded.getLabelForView());
         // Non-Jump statements hide the destination row. validInput later reads this visibility to
         // decide whether a destination is required.
@@ -54,10 +54,10 @@ public class DialogAddControlStatement extends mDialog {
     }
 
     private void findViews() {
-        destinationIndexView = (EditText) dialog.findViewById(R.id.destination);
-        distanceView = (EditText) dialog.findViewById(R.id.distance);
-        valueView = (EditText) dialog.findViewById(R.id.value);
-        operators = (RadioGroup) dialog.findViewById(R.id.operators);
+        destinationIndexView = dialog.findViewById(R.id.destination);
+        distanceView = dialog.findViewById(R.id.distance);
+        valueView = dialog.findViewById(R.id.value);
+        operators = dialog.findViewById(R.id.operators);
     }
 
     /**
@@ -199,7 +199,7 @@ public class DialogAddControlStatement extends mDialog {
      */
     private void remove(ConditionForControlStatement conditionForControlStatement, View conditionView) {
         conditionForControlStatements.remove(conditionForControlStatement);
-        LinearLayout layout = (LinearLayout) dialog.findViewById(R.id.conditions);
+        LinearLayout layout = dialog.findViewById(R.id.conditions);
         layout.removeView(conditionView);
     }
 
@@ -209,10 +209,10 @@ public class DialogAddControlStatement extends mDialog {
         // With a root given, inflate attaches to conditionView and returns it, so view and
         // conditionView are the same layout.
         final View view = inflater.inflate(R.layout.textview_with_trash_box, conditionView);
-        LinearLayout layout = (LinearLayout) dialog.findViewById(R.id.conditions);
+        LinearLayout layout = dialog.findViewById(R.id.conditions);
         layout.addView(conditionView);
 
-        TextView textView = (TextView) view.findViewById(R.id.tv);
+        TextView textView = view.findViewById(R.id.tv);
         // Blank lines above and below pad the row text.
         textView.setText("\n" + conditionForControlStatement.toString() + "\n");
 
@@ -240,7 +240,7 @@ public class DialogAddControlStatement extends mDialog {
 
         // Rows get a drag handle within the conditions layout. The same list is passed in so it
         // can follow the rows.
-        mViewOpe.setDragListener((LinearLayout) dialog.findViewById(R.id.conditions),
+        mViewOpe.setDragListener(dialog.findViewById(R.id.conditions),
                 view.findViewById(R.id.drag_handle),
                 conditionView,
                 conditionForControlStatements

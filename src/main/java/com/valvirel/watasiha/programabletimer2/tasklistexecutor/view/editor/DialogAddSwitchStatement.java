@@ -41,7 +41,7 @@ public class DialogAddSwitchStatement extends mDialog {
         removeDeleteButton();
         setListener(switchContinue, taskListElementViewer);
 
-        TextView typeView = (TextView) dialog.findViewById(R.id.type);
+        TextView typeView = dialog.findViewById(R.id.type);
         typeView.setText(switchContinue.getLabelForView());
 
         // Created after setListener, but only click handlers read it, so it exists before any use.
@@ -51,10 +51,10 @@ public class DialogAddSwitchStatement extends mDialog {
     }
 
     private void findViews() {
-        destinationIndexView = (EditText) dialog.findViewById(R.id.destination);
-        distanceView = (EditText) dialog.findViewById(R.id.distance);
-        valueView = (EditText) dialog.findViewById(R.id.value);
-        operators = (RadioGroup) dialog.findViewById(R.id.operators);
+        destinationIndexView = dialog.findViewById(R.id.destination);
+        distanceView = dialog.findViewById(R.id.distance);
+        valueView = dialog.findViewById(R.id.value);
+        operators = dialog.findViewById(R.id.operators);
     }
 
     protected void setListener(final SwitchContinue switchContinue, final TaskListElementViewer taskListElementViewer) {
@@ -159,7 +159,7 @@ public class DialogAddSwitchStatement extends mDialog {
 
     private void remove(JumpThenContinue jumpThenContinue, View conditionView) {
         jumpThenContinues.remove(jumpThenContinue);
-        LinearLayout layout = (LinearLayout) dialog.findViewById(R.id.conditions);
+        LinearLayout layout = dialog.findViewById(R.id.conditions);
         layout.removeView(conditionView);
     }
 
@@ -167,7 +167,7 @@ public class DialogAddSwitchStatement extends mDialog {
         final LinearLayout conditionView = new LinearLayout(dialog.getContext());
         LayoutInflater inflater = LayoutInflater.from(dialog.getContext());
         final View view = inflater.inflate(R.layout.textview_with_trash_box, conditionView);
-        LinearLayout layout = (LinearLayout) dialog.findViewById(R.id.conditions);
+        LinearLayout layout = dialog.findViewById(R.id.conditions);
         layout.addView(conditionView);
 
         // Each row owns one JumpThenContinue, created together with its view and removed together
@@ -177,7 +177,7 @@ public class DialogAddSwitchStatement extends mDialog {
         jumpThenContinue.add(new ConditionForControlStatement(operator, distance, value));
         jumpThenContinues.add(jumpThenContinue);
 
-        final TextView tv = (TextView) view.findViewById(R.id.tv);
+        final TextView tv = view.findViewById(R.id.tv);
         // For distance 2, value 5 and destination 3 the row reads "d2", the operator text, then "5
         // → 3". With distance 0 the "d" prefix is omitted.
         String s = operator.toString() + value + " → " + destinationIndex;
@@ -205,7 +205,7 @@ public class DialogAddSwitchStatement extends mDialog {
             }
         });
 
-        mViewOpe.setDragListener((LinearLayout) dialog.findViewById(R.id.conditions),
+        mViewOpe.setDragListener(dialog.findViewById(R.id.conditions),
                 view.findViewById(R.id.drag_handle),
                 conditionView,
                 jumpThenContinues

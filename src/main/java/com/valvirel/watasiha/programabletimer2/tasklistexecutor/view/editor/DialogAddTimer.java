@@ -94,16 +94,16 @@ public class DialogAddTimer extends mDialog {
     }
 
     private void findViews() {
-        label = (EditText)dialog.findViewById(R.id.name);
+        label = dialog.findViewById(R.id.name);
 
-        hour = (NumberPicker) dialog.findViewById(R.id.hour);
-        minute10 = (NumberPicker) dialog.findViewById(R.id.minute10);
-        minute1 = (NumberPicker) dialog.findViewById(R.id.minute1);
-        second10 = (NumberPicker) dialog.findViewById(R.id.second10);
-        second1 = (NumberPicker) dialog.findViewById(R.id.second1);
+        hour = dialog.findViewById(R.id.hour);
+        minute10 = dialog.findViewById(R.id.minute10);
+        minute1 = dialog.findViewById(R.id.minute1);
+        second10 = dialog.findViewById(R.id.second10);
+        second1 = dialog.findViewById(R.id.second1);
 
-        ok = (Button)dialog.findViewById(R.id.ok);
-        next = (Button)dialog.findViewById(R.id.next);
+        ok = dialog.findViewById(R.id.ok);
+        next = dialog.findViewById(R.id.next);
     }
     
     
@@ -163,7 +163,7 @@ public class DialogAddTimer extends mDialog {
         dialog.findViewById(R.id.color_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ColorPickerDialog(activity, (TextView)dialog.findViewById(R.id.color_selected)).show();
+                new ColorPickerDialog(activity, dialog.findViewById(R.id.color_selected)).show();
             }
         });
         dialog.findViewById(R.id.no_bgm).setOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class DialogAddTimer extends mDialog {
         dialog.findViewById(R.id.read_out_loud_pattern_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TextView tv = (TextView)dialog.findViewById(R.id.read_out_loud_pattern_tv);
+                TextView tv = dialog.findViewById(R.id.read_out_loud_pattern_tv);
                 DialogReadOutLoudPatternListForSelect dialogViewer = new DialogReadOutLoudPatternListForSelect(activity, target, tv);
                 dialogViewer.show();
             }
@@ -285,7 +285,7 @@ public class DialogAddTimer extends mDialog {
     public void setTarget(Task target){
         this.target = target;
         ringtoneSelector.setSelectedUri(target.getRingtoneUriString());
-        ringtoneSelector.setTitleDisplayAndListener((TextView) dialog.findViewById(R.id.end_sound_selected));
+        ringtoneSelector.setTitleDisplayAndListener(dialog.findViewById(R.id.end_sound_selected));
     }
 
     /**
@@ -368,7 +368,7 @@ public class DialogAddTimer extends mDialog {
     }
 
     private void clearEndSound(){
-        TextView endSoundInfoView = (TextView) dialog.findViewById(R.id.end_sound_selected);
+        TextView endSoundInfoView = dialog.findViewById(R.id.end_sound_selected);
         Uri defaultRingtoneUri = ringtoneSelector.getDefaultUri(dialog.getContext());
         // The view's tag holds the Uri, and its text holds the ringtone title.
         endSoundInfoView.setTag(defaultRingtoneUri);
@@ -377,7 +377,7 @@ public class DialogAddTimer extends mDialog {
     }
 
     protected void setReadOutLoudPattern(int read_out_loud_pattern_id) {
-        TextView tv = (TextView) dialog.findViewById(R.id.read_out_loud_pattern_tv);
+        TextView tv = dialog.findViewById(R.id.read_out_loud_pattern_tv);
         DBReadOutLoudPattern dbReadOutLoudPattern = new DBReadOutLoudPattern(activity);
         String pattern_name = dbReadOutLoudPattern.selectLabel(read_out_loud_pattern_id);
         // The id goes into target at once, not when OK is pressed.
@@ -386,7 +386,7 @@ public class DialogAddTimer extends mDialog {
     }
 
     protected void setEndSound (String ringtone_uri_string) {
-        TextView endSoundInfoView = (TextView) dialog.findViewById(R.id.end_sound_selected);
+        TextView endSoundInfoView = dialog.findViewById(R.id.end_sound_selected);
         Uri uri;
         // A null string falls back to the selector's default ringtone.
         if(ringtone_uri_string != null) {
@@ -407,7 +407,7 @@ public class DialogAddTimer extends mDialog {
     }
 
     protected void setBgcolor(String bgcolor) {
-        TextView tv = (TextView) dialog.findViewById(R.id.color_selected);
+        TextView tv = dialog.findViewById(R.id.color_selected);
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
         tv.setBackgroundColor(Color.parseColor(bgcolor));
         tv.setTextColor(ColorPickerDialog.getTextColor(bgcolor));

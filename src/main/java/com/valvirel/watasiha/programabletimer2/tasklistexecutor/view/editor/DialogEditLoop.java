@@ -29,13 +29,13 @@ class DialogEditLoop extends DialogLoop {
      */
     private void removeSectionEditorAndDeleteButtonIfTargetIsRoot(LoopListViewer loopListViewer, myLoop target) {
         if(loopListViewer.isRoot(target)){
-            LinearLayout buttons = (LinearLayout)dialog.findViewById(R.id.buttons);
+            LinearLayout buttons = dialog.findViewById(R.id.buttons);
             buttons.removeView(dialog.findViewById(R.id.delete));
 
-            LinearLayout start_layout = (LinearLayout)dialog.findViewById(R.id.start_layout);
+            LinearLayout start_layout = dialog.findViewById(R.id.start_layout);
             start_layout.removeView(startIndex);
 
-            LinearLayout end_layout = (LinearLayout)dialog.findViewById(R.id.end_layout);
+            LinearLayout end_layout = dialog.findViewById(R.id.end_layout);
             end_layout.removeView(endIndex);
         }
     }

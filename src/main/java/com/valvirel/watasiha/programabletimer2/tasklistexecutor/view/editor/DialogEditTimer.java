@@ -20,7 +20,7 @@ public class DialogEditTimer extends DialogAddTimer{
     }
 
     private void removeNextButton() {
-        LinearLayout decisionButtons = (LinearLayout)dialog.findViewById(R.id.decision_buttons);
+        LinearLayout decisionButtons = dialog.findViewById(R.id.decision_buttons);
         decisionButtons.removeView(next);
     }
 

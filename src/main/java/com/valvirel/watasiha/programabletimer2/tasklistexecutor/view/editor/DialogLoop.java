@@ -24,11 +24,11 @@ class DialogLoop extends mDialog{
     }
 
     private void findViews() {
-        startIndex = (EditText)dialog.findViewById(R.id.start_index);
-        endIndex = (EditText)dialog.findViewById(R.id.end_index);
-        startIndexTimerLabel = (TextView)dialog.findViewById(R.id.start_index_timer_label);
-        endIndexTimerLabel = (TextView) dialog.findViewById(R.id.end_index_timer_label);
-        numberOfTimes = (EditText)dialog.findViewById(R.id.number_of_times);
+        startIndex = dialog.findViewById(R.id.start_index);
+        endIndex = dialog.findViewById(R.id.end_index);
+        startIndexTimerLabel = dialog.findViewById(R.id.start_index_timer_label);
+        endIndexTimerLabel = dialog.findViewById(R.id.end_index_timer_label);
+        numberOfTimes = dialog.findViewById(R.id.number_of_times);
     }
 
 

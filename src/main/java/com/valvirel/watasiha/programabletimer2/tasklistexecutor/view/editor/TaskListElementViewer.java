@@ -112,9 +112,9 @@ public class TaskListElementViewer extends LinearLayout {
         int color = task.getColor();
         rootView.findViewById(R.id.drag_handle).setBackgroundColor(color);
         rootView.findViewById(R.id.menu).setBackgroundColor(color);
-        ColorPickerDialog.setColor(((TextView) rootView.findViewById(R.id.label)), task.getColor());
-        ColorPickerDialog.setColor(((TextView) rootView.findViewById(R.id.info)), task.getColor());
-        ColorPickerDialog.setColor(((TextView) rootView.findViewById(R.id.read_out)), task.getColor());
+        ColorPickerDialog.setColor(rootView.findViewById(R.id.label), task.getColor());
+        ColorPickerDialog.setColor(rootView.findViewById(R.id.info), task.getColor());
+        ColorPickerDialog.setColor(rootView.findViewById(R.id.read_out), task.getColor());
     }
 
     /**
@@ -122,7 +122,7 @@ public class TaskListElementViewer extends LinearLayout {
      * Short".
      */
     private void setTaskInfo(Task task, LinearLayout rootView) {
-        TextView infoView = ((TextView) rootView.findViewById(R.id.info));
+        TextView infoView = rootView.findViewById(R.id.info);
         infoView.setText(task.getBgmRelativePath());
         String readOutLoudLabel = dbReadOutLoudPattern.selectLabel(task.getReadOutLoudPatternId());
         ((TextView) rootView.findViewById(R.id.read_out)).setText(" : " + readOutLoudLabel);
@@ -135,9 +135,9 @@ public class TaskListElementViewer extends LinearLayout {
     LinearLayout getElement(final TaskListElement taskListElement) {
         final LinearLayout result = new LinearLayout(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.task_list_element_for_editor, result);
-        final TextView labelView = ((TextView) view.findViewById(R.id.label));
-        TextView infoView = ((TextView) view.findViewById(R.id.info));
-        TextView readOutLoudView = ((TextView) view.findViewById(R.id.read_out));
+        final TextView labelView = view.findViewById(R.id.label);
+        TextView infoView = view.findViewById(R.id.info);
+        TextView readOutLoudView = view.findViewById(R.id.read_out);
         labelView.setText(taskListElement.getLabelForView());
         // Cleared for every element type; only a Task fills these in below.
         infoView.setText("");
@@ -434,11 +434,10 @@ public class TaskListElementViewer extends LinearLayout {
     public void setColor(String color) {
         ArrayList<LinearLayout> checkedItems = getCheckedItems();
         for (LinearLayout item : checkedItems) {
-            TaskListElement element = (TaskListElement) item.getTag();
             if (!(item.getTag() instanceof Task)) {
                 continue;
             }
-            Task task = (Task) element;
+            Task task = (Task) item.getTag();
             task.setColor(color);
         }
         updateElements(checkedItems);
@@ -447,11 +446,10 @@ public class TaskListElementViewer extends LinearLayout {
     public void setReadOutLoudPattern(int id) {
         ArrayList<LinearLayout> checkedItems = getCheckedItems();
         for (LinearLayout item : checkedItems) {
-            TaskListElement element = (TaskListElement) item.getTag();
             if (!(item.getTag() instanceof Task)) {
                 continue;
             }
-            Task task = (Task) element;
+            Task task = (Task) item.getTag();
             task.setReadOutLoudPatternId(id);
         }
         updateElements(checkedItems);
@@ -460,11 +458,10 @@ public class TaskListElementViewer extends LinearLayout {
     public void setRingtone(String path) {
         ArrayList<LinearLayout> checkedItems = getCheckedItems();
         for (LinearLayout item : checkedItems) {
-            TaskListElement element = (TaskListElement) item.getTag();
             if (!(item.getTag() instanceof Task)) {
                 continue;
             }
-            Task task = (Task) element;
+            Task task = (Task) item.getTag();
             task.setRingtoneUriString(path);
         }
         updateElements(checkedItems);
@@ -473,11 +470,10 @@ public class TaskListElementViewer extends LinearLayout {
     public void setBGM(String path) {
         ArrayList<LinearLayout> checkedItems = getCheckedItems();
         for (LinearLayout item : checkedItems) {
-            TaskListElement element = (TaskListElement) item.getTag();
             if (!(item.getTag() instanceof Task)) {
                 continue;
             }
-            Task task = (Task) element;
+            Task task = (Task) item.getTag();
             task.setBgmRelativePath(path);
         }
         updateElements(checkedItems);
@@ -485,11 +481,10 @@ public class TaskListElementViewer extends LinearLayout {
 
     private void updateElements(ArrayList<LinearLayout> checkedItems) {
         for (LinearLayout item : checkedItems) {
-            TaskListElement element = (TaskListElement) item.getTag();
             if (!(item.getTag() instanceof Task)) {
                 continue;
             }
-            Task task = (Task) element;
+            Task task = (Task) item.getTag();
             setTaskColor(task, item);
             setTaskInfo(task, item);
         }
@@ -568,7 +563,7 @@ public class TaskListElementViewer extends LinearLayout {
             LinearLayout element = (LinearLayout) getChildAt(i);
             TaskListElement taskListElement = (TaskListElement) element.getTag();
             taskListElement.setIndex(i);
-            if(!((taskListElement) instanceof Task)) {
+            if(!(taskListElement instanceof Task)) {
                 continue;
             }
             Task task = (Task) taskListElement;
@@ -590,7 +585,7 @@ public class TaskListElementViewer extends LinearLayout {
             if(!(taskListElement instanceof Task)) {
                 continue;
             }
-            setTaskInfo((Task) taskListElement, ((LinearLayout) getChildAt(i)));
+            setTaskInfo((Task) taskListElement, element);
         }
     }
 }

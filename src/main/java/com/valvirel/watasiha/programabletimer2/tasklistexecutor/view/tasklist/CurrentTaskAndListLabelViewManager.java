@@ -137,10 +137,10 @@ public class CurrentTaskAndListLabelViewManager implements TaskListExecutorCompo
       LayoutInflater mInflater = LayoutInflater.from(c);
       View baseLayout = mInflater.inflate(R.layout.current_task_and_list_label, this);
 
-      listLabelView = (TextView) baseLayout.findViewById(R.id.listLabel);
-      taskLabelView = (TextView) baseLayout.findViewById(R.id.taskLabel);
-      remainingTimeView = (TextView) baseLayout.findViewById(R.id.remainingTime);
-      progressBar = (TextView) baseLayout.findViewById(R.id.progressBar);
+      listLabelView = baseLayout.findViewById(R.id.listLabel);
+      taskLabelView = baseLayout.findViewById(R.id.taskLabel);
+      remainingTimeView = baseLayout.findViewById(R.id.remainingTime);
+      progressBar = baseLayout.findViewById(R.id.progressBar);
 
       // Starts white, the same colour clear() goes back to.
       setColor(Color.WHITE);

@@ -31,12 +31,12 @@ class DialogSetLoopCount extends mDialog {
   }
 
   private void findViews() {
-    startIndex = (TextView) dialog.findViewById(R.id.start_index);
-    endIndex = (TextView) dialog.findViewById(R.id.end_index);
-    startIndexTimerLabel = (TextView) dialog.findViewById(R.id.start_index_timer_label);
-    endIndexTimerLabel= (TextView) dialog.findViewById(R.id.end_index_timer_label);
-    count = (EditText) dialog.findViewById(R.id.count);
-    maxCount = (TextView) dialog.findViewById(R.id.max_count);
+    startIndex = dialog.findViewById(R.id.start_index);
+    endIndex = dialog.findViewById(R.id.end_index);
+    startIndexTimerLabel = dialog.findViewById(R.id.start_index_timer_label);
+    endIndexTimerLabel= dialog.findViewById(R.id.end_index_timer_label);
+    count = dialog.findViewById(R.id.count);
+    maxCount = dialog.findViewById(R.id.max_count);
   }
 
   private void setListener(final myLoop editTarget) {

@@ -57,9 +57,9 @@ public class LoopCounterViewManager implements LoopCounterChangedListenerInf {
    */
   void updateBar() {
     counterBarMaxHeight = 0;
-    LinearLayout taskView = (LinearLayout) ((LinearLayout) root).getChildAt(1);
+    LinearLayout taskView = (LinearLayout) root.getChildAt(1);
     for (int i = 0; i < taskView.getChildCount(); i++) {
-      counterBarMaxHeight += ((View) taskView.getChildAt(i)).getHeight();
+      counterBarMaxHeight += taskView.getChildAt(i).getHeight();
     }
 
     updateBarLength();

@@ -46,10 +46,10 @@ public class TaskListElementView extends LinearLayout {
     LayoutInflater mInflater = LayoutInflater.from(mainActivity);
     View baseLayout = mInflater.inflate(R.layout.task_list_element, this);
 
-    labelView = (TextView) baseLayout.findViewById(R.id.label);
-    infoView = (TextView) findViewById(R.id.info);
-    arrow = (TextView) findViewById(R.id.arrow);
-    readOut = (TextView) baseLayout.findViewById(R.id.read_out);
+    labelView = baseLayout.findViewById(R.id.label);
+    infoView = findViewById(R.id.info);
+    arrow = findViewById(R.id.arrow);
+    readOut = baseLayout.findViewById(R.id.read_out);
 
     this.taskListExecutor = taskListExecutor;
     this.taskListElement = taskListElement;
