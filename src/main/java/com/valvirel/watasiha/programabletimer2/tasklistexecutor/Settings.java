@@ -1,6 +1,7 @@
 package com.valvirel.watasiha.programabletimer2.tasklistexecutor;
 
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Tasklist.Task;
+import com.valvirel.watasiha.programabletimer2.tasklistexecutor.readoutloud.ReadOutLoudPattern;
 
 /**
  * App-wide mutable settings kept in static fields; the static block assigns the defaults when the
@@ -69,11 +70,10 @@ public class Settings {
         bgmRelativePathCountdown = "";
         colorCountdown = "#ffffff";
         durationCountdown = 5000;
-        // Same -1 starting value as defaultReadOutLoudPatternId.
-        readOutLoudPatternIdCountdown = -1;
+        readOutLoudPatternIdCountdown = ReadOutLoudPattern.ID_WHICH_NOT_READ_OUT_LOUD;
 
         ////デフォルトタスク////
-        defaultReadOutLoudPatternId = -1;
+        defaultReadOutLoudPatternId = ReadOutLoudPattern.ID_WHICH_NOT_READ_OUT_LOUD;
         defaultBgmRelativePath = "";
 
         ////Voice Command////

@@ -1,5 +1,6 @@
 package com.valvirel.watasiha.programabletimer2.tasklistexecutor;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
 import android.widget.LinearLayout;
@@ -432,8 +433,8 @@ public class TaskListExecutor {
 
     public int getCurrentTaskColor() {
         if (taskList.getCurrentTask() == null) {
-            // -1 is returned when there is no current task.
-            return -1;
+            // White is returned when there is no current task.
+            return Color.WHITE;
         } else {
             return taskList.getCurrentTask().getColor();
         }

@@ -40,7 +40,7 @@ public class Backup {
     public void makeDir(Context context){
         String dir = getDir(context);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //ストレージのパスを複数取得して配列で取得
             context.getExternalFilesDirs(null);
         }
@@ -55,7 +55,7 @@ public class Backup {
 
     public void loadSourceFileName(){
         sourceFileNames = new ArrayList<String>();
-        sourceFileNames.add("pt2.db");
+        sourceFileNames.add(myDatabase.DB_NAME);
     }
 
     public void load(Context context) {
@@ -65,7 +65,7 @@ public class Backup {
         else{
             File targetDirectory = new File(getDir(context));
             for(File f : targetDirectory.listFiles()){
-                if(f.getName().equals("pt2.db")){
+                if(f.getName().equals(myDatabase.DB_NAME)){
                     loadFile(context, f.getName());
                 }
             }
@@ -85,7 +85,7 @@ public class Backup {
 
         for(File f : files){
             // Exact, case-sensitive name match; no other file in the folder counts.
-            if(f.getName().equals("pt2.db")){
+            if(f.getName().equals(myDatabase.DB_NAME)){
                 return true;
             }
         }

@@ -39,7 +39,7 @@ public class DBReadOutLoudPattern extends DBAbstract implements MergeInf {
      */
     public String selectCode(int id) {
 
-        if (id == -1 || !exist(id)) {
+        if (id == ReadOutLoudPattern.ID_WHICH_NOT_READ_OUT_LOUD || !exist(id)) {
             return "";
         }
         else {
@@ -48,7 +48,7 @@ public class DBReadOutLoudPattern extends DBAbstract implements MergeInf {
     }
 
     public String selectLabel(int id) {
-        if (id == -1 || !exist(id)) {
+        if (id == ReadOutLoudPattern.ID_WHICH_NOT_READ_OUT_LOUD || !exist(id)) {
             return "";
         }
         else {
@@ -58,7 +58,7 @@ public class DBReadOutLoudPattern extends DBAbstract implements MergeInf {
 
     public String selectMemo(int id) {
 
-        if (id == -1 || !exist(id)) {
+        if (id == ReadOutLoudPattern.ID_WHICH_NOT_READ_OUT_LOUD || !exist(id)) {
             return "";
         }
         else {
@@ -162,14 +162,14 @@ public class DBReadOutLoudPattern extends DBAbstract implements MergeInf {
         // Countdown must be set before updateCountdown, because that method reads the id from
         // Countdown rather than from Settings.
         if(Settings.readOutLoudPatternIdCountdown == id) {
-            Settings.readOutLoudPatternIdCountdown = -1;
-            Countdown.getInstance().setReadOutLoudPatternId(-1);
+            Settings.readOutLoudPatternIdCountdown = ReadOutLoudPattern.ID_WHICH_NOT_READ_OUT_LOUD;
+            Countdown.getInstance().setReadOutLoudPatternId(ReadOutLoudPattern.ID_WHICH_NOT_READ_OUT_LOUD);
             (new DBSettings(context)).updateCountdown();
         }
         // The Settings field is set first because updateDefaultReadOutLoudPatternId writes
         // whatever it holds.
         if(Settings.defaultReadOutLoudPatternId == id) {
-            Settings.defaultReadOutLoudPatternId = -1;
+            Settings.defaultReadOutLoudPatternId = ReadOutLoudPattern.ID_WHICH_NOT_READ_OUT_LOUD;
             (new DBSettings(context)).updateDefaultReadOutLoudPatternId();
         }
     }

@@ -8,6 +8,7 @@ import android.media.RingtoneManager;
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.Settings;
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Tasklist.Countdown;
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Tasklist.Task;
+import com.valvirel.watasiha.programabletimer2.tasklistexecutor.readoutloud.ReadOutLoudPattern;
 
 /**
  * The settings table holds one row. Flags are text columns holding "true" or "false", and every
@@ -42,7 +43,7 @@ public class DBSettings extends DBAbstract {
         values.put("color_countdown", "#FFFFFF");
         values.put("ringtone_countdown", "");
         values.put("bgm_relative_path_countdown", "");
-        values.put("read_out_loud_pattern_id_countdown", -1);
+        values.put("read_out_loud_pattern_id_countdown", ReadOutLoudPattern.ID_WHICH_NOT_READ_OUT_LOUD);
 
         values.put("font_size_task_list_label", 30);
         values.put("font_size_task_label", 20);
@@ -55,7 +56,7 @@ public class DBSettings extends DBAbstract {
         values.put("default_bgm_relative_path", "");
         values.put("default_color", "#FFFFFF");
         values.put("default_ringtone_uri_string", "");
-        values.put("default_read_out_loud_pattern_id", -1);
+        values.put("default_read_out_loud_pattern_id", ReadOutLoudPattern.ID_WHICH_NOT_READ_OUT_LOUD);
 
         getDB().insert(getTable(), values);
     }
@@ -128,7 +129,7 @@ public class DBSettings extends DBAbstract {
 
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
-                Settings.defaultRingtoneUriString = cursor.getString(2) + "/" + cursor.getString(0);
+                Settings.defaultRingtoneUriString = cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
                 updateDefaultRingtoneUriString(Settings.defaultRingtoneUriString);
             }
             // The cursor is closed whether or not it had rows.

@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import com.valvirel.watasiha.programabletimer2.R;
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Tasklist.Task;
+import com.valvirel.watasiha.programabletimer2.tasklistexecutor.readoutloud.ReadOutLoudPattern;
 
 import java.util.ArrayList;
 
@@ -46,7 +47,7 @@ public class DBTask extends DBAbstract implements MergeInf {
             task.setLabel("");
             // -1 is the value readOutLoudPatternWasDeleted writes, and the one Merger leaves
             // unshifted.
-            task.setReadOutLoudPatternId(-1);
+            task.setReadOutLoudPatternId(ReadOutLoudPattern.ID_WHICH_NOT_READ_OUT_LOUD);
             task.setIndex(i * 2);
             insert(1, task);
         }
@@ -71,7 +72,7 @@ public class DBTask extends DBAbstract implements MergeInf {
     public void readOutLoudPatternWasDeleted(int patternId) {
         String whereClause = "read_out_loud_pattern_id = " + patternId;
         ContentValues cv = new ContentValues();
-        cv.put("read_out_loud_pattern_id", -1);
+        cv.put("read_out_loud_pattern_id", ReadOutLoudPattern.ID_WHICH_NOT_READ_OUT_LOUD);
         getDB().update(getTable(), whereClause, cv);
     }
 

@@ -59,7 +59,7 @@ public class Merger {
      * itself unchanged.
      */
     private void copyAndRenameBackup() {
-        mFile.getInstance().copy(Backup.getInstance().getDir(context) + "pt2.db", getBackupCopyPath());
+        mFile.getInstance().copy(Backup.getInstance().getDir(context) + myDatabase.DB_NAME, getBackupCopyPath());
     }
 
     private void setInstances() {
@@ -243,7 +243,7 @@ public class Merger {
 
     private String getDatabaseCopyPath() {
         // The snapshot lives beside the live database, with "pt2.db" replaced by DB_COPY.
-        return Backup.getInstance().getDatabaseFilesPath(context).replace("pt2.db", DB_COPY);
+        return Backup.getInstance().getDatabaseFilesPath(context).replace(myDatabase.DB_NAME, DB_COPY);
     }
 
     private void insertData(MergeInf table, SQLiteDatabase db) {

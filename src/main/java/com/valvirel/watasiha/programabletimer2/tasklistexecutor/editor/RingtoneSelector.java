@@ -251,7 +251,7 @@ public class RingtoneSelector {
 
         while(cursor.moveToNext()){
             //ID,TITLE,URI
-            final String uri = cursor.getString(2) + "/" + cursor.getString(0);
+            final String uri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
             result.add(Uri.parse(uri));
         }
         cursor.close();
@@ -272,7 +272,7 @@ public class RingtoneSelector {
         cursor.moveToFirst();
 
         //ID,TITLE,URI
-        final String uri = cursor.getString(2) + "/" + cursor.getString(0);
+        final String uri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
         cursor.close();
         return Uri.parse(uri);
     }

@@ -108,7 +108,7 @@ public class MainActivity extends AdActivity implements TaskListExecutorComponen
             serviceIntent = new Intent(this, TimerService.class);
             // From API 26 the service is started as a foreground service;
             // MyNotification.onCreateService then calls startForeground.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 startService(serviceIntent);
             } else {
                 startForegroundService(serviceIntent);

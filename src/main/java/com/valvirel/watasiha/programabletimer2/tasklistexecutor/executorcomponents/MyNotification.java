@@ -45,7 +45,7 @@ public class MyNotification implements TaskListExecutorComponent, TimerObserver 
     private NotificationCompat.Builder getBuilder() {
         // From API 26 a notification needs a channel. Sound and vibration are off so the per-tick
         // updates stay silent.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "channelId";
             String channelName = "channelName";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;

@@ -79,7 +79,7 @@ public class TTS implements TaskListExecutorComponent, TimerObserver, MannerMode
             speak_Japanese = true;
             speak_English = false;
             return Locale.JAPANESE;
-        } else if ((TTS_ENGINE_GOOGLE.equals(textToSpeech.getDefaultEngine()) || TTS_ENGINE_IVONA.equals(textToSpeech.getDefaultEngine())) && isSettingLanguageJapanese() && textToSpeech.isLanguageAvailable(Locale.JAPANESE) >= 0) {
+        } else if ((TTS_ENGINE_GOOGLE.equals(textToSpeech.getDefaultEngine()) || TTS_ENGINE_IVONA.equals(textToSpeech.getDefaultEngine())) && isSettingLanguageJapanese() && textToSpeech.isLanguageAvailable(Locale.JAPANESE) >= TextToSpeech.LANG_AVAILABLE) {
             //googleTTS(またはIVONA)が設定されていて、言語設定が日本語になっていて、androidsTTSが日本語に対応している場合
             textToSpeech.setLanguage(Locale.JAPANESE);
             speak_Japanese = true;
@@ -109,7 +109,7 @@ public class TTS implements TaskListExecutorComponent, TimerObserver, MannerMode
     private void speak(String _text) {
 
         // The Bundle form of speak exists from API 21; older levels take the HashMap form.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textToSpeech.speak(_text, TextToSpeech.QUEUE_FLUSH, null ,null);
         } else {
             textToSpeech.speak(_text, TextToSpeech.QUEUE_FLUSH, null);
@@ -122,7 +122,7 @@ public class TTS implements TaskListExecutorComponent, TimerObserver, MannerMode
      */
     private void speak(String _text, float vol) {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Bundle params = new Bundle();
             params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, vol);
             textToSpeech.speak(_text, TextToSpeech.QUEUE_FLUSH, params,null);
@@ -352,7 +352,7 @@ public class TTS implements TaskListExecutorComponent, TimerObserver, MannerMode
             public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS) {
                     Locale locale = setLocale();
-                    if (textToSpeech.isLanguageAvailable(locale) >= 0) {
+                    if (textToSpeech.isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE) {
                         textToSpeech.setLanguage(locale);
                     } else {
                         Log.e("", "Error SetLocale");
@@ -369,7 +369,7 @@ public class TTS implements TaskListExecutorComponent, TimerObserver, MannerMode
     }
 
     private void setAudioStreamType(){
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .build();

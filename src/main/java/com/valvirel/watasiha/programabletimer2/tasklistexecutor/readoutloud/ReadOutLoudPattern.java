@@ -54,14 +54,14 @@ public class ReadOutLoudPattern {
 
     public void loadTest() {
         ConditionConcatenatedAnd concatenatedAnd1 = new ConditionConcatenatedAnd();
-        concatenatedAnd1.add(new ConditionForSpeakRemainingTime(Condition.Operator.LESS_THAN, 60000, -1));
-        concatenatedAnd1.add(new ConditionForSpeakRemainingTime(Condition.Operator.MULTIPLE, 11000, -1));
+        concatenatedAnd1.add(new ConditionForSpeakRemainingTime(Condition.Operator.LESS_THAN, 60000, ConditionForSpeakRemainingTime.NOT_USE_VALUE));
+        concatenatedAnd1.add(new ConditionForSpeakRemainingTime(Condition.Operator.MULTIPLE, 11000, ConditionForSpeakRemainingTime.NOT_USE_VALUE));
 
         ConditionConcatenatedAnd concatenatedAnd2 = new ConditionConcatenatedAnd();
-        concatenatedAnd2.add(new ConditionForSpeakRemainingTime(Condition.Operator.EQUAL, -1, 50));
+        concatenatedAnd2.add(new ConditionForSpeakRemainingTime(Condition.Operator.EQUAL, ConditionForSpeakRemainingTime.NOT_USE_VALUE, 50));
 
         ConditionConcatenatedAnd concatenatedAnd3 = new ConditionConcatenatedAnd();
-        concatenatedAnd3.add(new ConditionForSpeakRemainingTime(Condition.Operator.EQUAL, 47000, -1));
+        concatenatedAnd3.add(new ConditionForSpeakRemainingTime(Condition.Operator.EQUAL, 47000, ConditionForSpeakRemainingTime.NOT_USE_VALUE));
 
         add(concatenatedAnd1);
         add(concatenatedAnd3);

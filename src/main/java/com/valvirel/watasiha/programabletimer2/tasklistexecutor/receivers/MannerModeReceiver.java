@@ -17,7 +17,7 @@ public class MannerModeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context c, Intent i) {
         // Other actions change nothing and only log the listener count.
-        if (i.getAction().equals("android.media.RINGER_MODE_CHANGED")) {
+        if (i.getAction().equals(AudioManager.RINGER_MODE_CHANGED_ACTION)) {
             // If the extra is missing, -1 is used, and that falls into the "off" branch.
             int ringerMode = i.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1);
             // Only vibrate counts as manner mode. Silent and normal both clear the flag.

@@ -123,8 +123,7 @@ public class Time {
     }
 
     public static boolean canExecuteTimerWhoseDurationIsLessThan6Seconds() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || Build.VERSION_CODES.KITKAT >= Build.VERSION.SDK_INT ||
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || Build.VERSION_CODES.KITKAT >= Build.VERSION.SDK_INT;
     }
 
     public static void showMessageCantPauseOrCreateLessThan6SecondsTimer(Context context) {

@@ -63,7 +63,7 @@ public class mUtil {
 
     private static void setAudioStreamType(Ringtone ringtone) {
         // On API 21+ the ringtone plays with media usage. Older versions keep the default stream.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ringtone.setAudioAttributes(new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA).build());
         }

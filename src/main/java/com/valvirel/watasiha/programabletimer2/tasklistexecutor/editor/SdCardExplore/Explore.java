@@ -22,7 +22,7 @@ class Explore {
      * Starts in the Music folder under external storage; the constructor falls back to the storage
      * root when that folder does not exist.
      */
-    private String current_path = Environment.getExternalStorageDirectory().getPath() + "/Music";
+    private String current_path = Environment.getExternalStorageDirectory().getPath() + "/" + Environment.DIRECTORY_MUSIC;
 
     private Explore() {
         if (!new File(current_path).exists()) {

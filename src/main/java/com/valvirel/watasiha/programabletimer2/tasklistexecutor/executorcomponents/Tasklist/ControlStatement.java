@@ -64,7 +64,7 @@ public abstract class ControlStatement extends TaskListElement {
         for (ConditionForControlStatement condition : conditionForControlStatements) {
             // Each condition becomes operator symbol, distance and value, ended by "&", for
             // example ">,1,3&". No conditions give "".
-            str.append(condition.getOperator()).append(separator).append(condition.getDistance()).append(separator).append(condition.getValue()).append("&");
+            str.append(condition.getOperator()).append(separator).append(condition.getDistance()).append(separator).append(condition.getValue()).append(conditionSeparator);
         }
         return str.toString();
     }
@@ -75,7 +75,7 @@ public abstract class ControlStatement extends TaskListElement {
      */
     public void decode(String conditionStringForDB) {
         conditionForControlStatements.clear();
-        String[] oneconditions = conditionStringForDB.split("&");
+        String[] oneconditions = conditionStringForDB.split(conditionSeparator);
         for (String onecondition : oneconditions) {
             if (onecondition.equals("")) continue;
             String[] aSingleCondition = onecondition.split(separator);

@@ -67,10 +67,10 @@ public class Jump extends ControlStatement{
         // keep the trailing empty part so a jump without conditions decodes too
         String[] destinationAndConditions=conditions.split(separatorForDestinationIndexAndConditions, -1);
         destinationIndex=Integer.parseInt(destinationAndConditions[0]);
-        String[] oneconditions=destinationAndConditions[1].split("&");
+        String[] oneconditions=destinationAndConditions[1].split(conditionSeparator);
         for(String onecondition:oneconditions){
             if (onecondition.equals(""))continue;
-            String[] aSingleCondition=onecondition.split(",");
+            String[] aSingleCondition=onecondition.split(separator);
             if(aSingleCondition.length!=3)continue;
             ConditionForControlStatement temp=new ConditionForControlStatement(Condition.Operator.decode(aSingleCondition[0]),Integer.parseInt(aSingleCondition[1]),Integer.parseInt(aSingleCondition[2]));
             getConditionForControlStatements().add(temp);

@@ -98,7 +98,7 @@ public class LoopList{
         myLoop outer = getOuter(loop);
 
 
-        if(outer == null)return Integer.MAX_VALUE;//外側のループがない．＝ループから抜ければtaskListの最後．
+        if(outer == null)return TaskList.FINISH_INDEX;//外側のループがない．＝ループから抜ければtaskListの最後．
         // When the loop ends exactly where its outer loop ends, leaving it also finishes one pass
         // of the outer loop. The outer loop is counted here and either restarts or is left in
         // turn, recursively. For example, a loop at 3..5 inside 0..9 continues at 6.

@@ -98,12 +98,12 @@ public class TaskList implements TaskListExecutorComponent {
 
     /**
      * Returns the position of the next Task, jumping over control statements. An empty list gives
-     * Integer.MAX_VALUE, and -1 gives 0. Any result at or past the size means finished.
+     * FINISH_INDEX, and -1 gives 0. Any result at or past the size means finished.
      */
     private int calculateNextTaskIndex(int current_index) {
         int next_index;
         if(taskListElements.size() == 0)
-            next_index = Integer.MAX_VALUE;
+            next_index = FINISH_INDEX;
         else if(current_index == -1)
             next_index = 0;
         else {
@@ -120,7 +120,7 @@ public class TaskList implements TaskListExecutorComponent {
                 // After more than 10000 hops without reaching a task, the list is reset and
                 // treated as finished.
                 if(!infiniteJumpChecker.valid())
-                    return Integer.MAX_VALUE;
+                    return FINISH_INDEX;
             }
         }
         return next_index;

@@ -43,9 +43,9 @@ class Alarm {
     void set(long going_off_time_ms) {
         // going_off_time_ms is wall-clock time. setAlarmClock fires on time even in idle mode.
         // From API 19 plain set may be deferred, so setExact is used.
-        if(android.os.Build.VERSION.SDK_INT >= 23)   // on or after M
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)   // on or after M
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(going_off_time_ms, null), sender);
-        else if(android.os.Build.VERSION.SDK_INT >= 19)     // on or after K
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)     // on or after K
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, going_off_time_ms, sender);
         else
             alarmManager.set(AlarmManager.RTC_WAKEUP, going_off_time_ms, sender);

@@ -3,6 +3,7 @@ package com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcompone
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -123,7 +124,7 @@ public class TimerService extends Service implements InfoTransferBroadcastReceiv
     private void registerReceivers() {
         mannerModeReceiver = new MannerModeReceiver();
         IntentFilter mannerModeFilter = new IntentFilter();
-        mannerModeFilter.addAction("android.media.RINGER_MODE_CHANGED");
+        mannerModeFilter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
         registerReceiver(mannerModeReceiver, mannerModeFilter);
 
         phone = new Phone(this);

@@ -248,8 +248,8 @@ public class DialogAddControlStatement extends mDialog {
     }
 
     private boolean isEmptyValueExistForCondition() {
-        // getValue's -1 is treated as an empty field.
-        return getValue(distanceView) == -1 || getValue(valueView) == -1;
+        // getValue gives EMPTY_VALUE for an empty field.
+        return getValue(distanceView) == EMPTY_VALUE || getValue(valueView) == EMPTY_VALUE;
     }
 
     /**

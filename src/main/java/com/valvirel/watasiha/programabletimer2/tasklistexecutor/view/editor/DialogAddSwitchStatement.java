@@ -96,7 +96,7 @@ public class DialogAddSwitchStatement extends mDialog {
             public void onClick(View view) {
                 // Unlike DialogAddControlStatement, distance is optional (empty becomes 0). Value
                 // and destination are required, and duplicate branches are not rejected.
-                if (getValue(valueView) != -1 && getValue(destinationIndexView) != -1) {
+                if (getValue(valueView) != EMPTY_VALUE && getValue(destinationIndexView) != EMPTY_VALUE) {
                     addView(getDistance(), operator, getValue(valueView), getValue(destinationIndexView));
                     clearValue();
                 } else {
@@ -144,8 +144,8 @@ public class DialogAddSwitchStatement extends mDialog {
 
     private int getDistance() {
         int value = getValue(distanceView);
-        // An empty distance field, read as -1, becomes 0.
-        return value == -1 ? 0 : value;
+        // An empty distance field, read as EMPTY_VALUE, becomes 0.
+        return value == EMPTY_VALUE ? 0 : value;
     }
 
     /**

@@ -44,7 +44,7 @@ class DialogLoop extends mDialog{
 
     protected boolean isEmptyValueExist(){
         // A start or end of -1, or a count of 0 or -1, counts as missing input.
-        return getValue(startIndex) == -1 || getValue(endIndex) == -1 || getValue(numberOfTimes) == 0 || getValue(numberOfTimes) == -1;
+        return getValue(startIndex) == EMPTY_VALUE || getValue(endIndex) == EMPTY_VALUE || getValue(numberOfTimes) == 0 || getValue(numberOfTimes) == EMPTY_VALUE;
     }
 
     protected void addTextWatcher(EditText editText, final TextView showResult, final TaskListElementViewer taskListElementViewer){

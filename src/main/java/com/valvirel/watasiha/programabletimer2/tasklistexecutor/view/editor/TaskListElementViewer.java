@@ -26,6 +26,7 @@ import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponen
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Tasklist.SwitchContinue;
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Tasklist.Task;
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Tasklist.TaskListElement;
+import com.valvirel.watasiha.programabletimer2.tasklistexecutor.readoutloud.ReadOutLoudPattern;
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.util.mViewOpe;
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.view.DialogReadOutLoudPatternListForMultipleSelect;
 
@@ -568,7 +569,7 @@ public class TaskListElementViewer extends LinearLayout {
             }
             Task task = (Task) taskListElement;
             if(task.getReadOutLoudPatternId() == rolPatternId) {
-                task.setReadOutLoudPatternId(-1);
+                task.setReadOutLoudPatternId(ReadOutLoudPattern.ID_WHICH_NOT_READ_OUT_LOUD);
             }
         }
     }

@@ -154,7 +154,7 @@ public class TaskListElementView extends LinearLayout {
     // The arrow is black while counting down. Otherwise it gets a random colour, but only on Task
     // rows.
     if (taskListExecutor.isCountingdown()) {
-      setArrowColor(Color.rgb(0, 0, 0));
+      setArrowColor(Color.BLACK);
     } else {
       if (taskListElement instanceof Task) {
         setArrowColor(mUtil.getRandomColor());
