@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import com.valvirel.watasiha.programabletimer2.R;
+import com.valvirel.watasiha.programabletimer2.tasklistexecutor.database.Columns;
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.database.DBSettings;
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.editor.RingtoneSelector;
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.editor.checkPermission.CheckPermission;
@@ -75,15 +76,15 @@ public class SettingsActivity extends AdActivity {
 
 
     private void setListeners() {
-        setListenerSub(R.id.tts, "tts");
-        setListenerSub(R.id.bgm, "bgm");
-        setListenerSub(R.id.ringtone, "ringtone");
-        setListenerSub(R.id.vib, "vib");
-        setListenerSub(R.id.autoPause, "auto_pause");
-        setListenerSub(R.id.voiceCommand, "voice_command");
-        setListenerSub(R.id.countdown, "countdown");
-        setListenerSub(R.id.tts_in_manner_mode, "tts_in_manner_mode");
-        setListenerSub(R.id.ringtone_in_manner_mode, "ringtone_in_manner_mode");
+        setListenerSub(R.id.tts, Columns.TTS);
+        setListenerSub(R.id.bgm, Columns.BGM);
+        setListenerSub(R.id.ringtone, Columns.RINGTONE);
+        setListenerSub(R.id.vib, Columns.VIB);
+        setListenerSub(R.id.autoPause, Columns.AUTO_PAUSE);
+        setListenerSub(R.id.voiceCommand, Columns.VOICE_COMMAND);
+        setListenerSub(R.id.countdown, Columns.COUNTDOWN);
+        setListenerSub(R.id.tts_in_manner_mode, Columns.TTS_IN_MANNER_MODE);
+        setListenerSub(R.id.ringtone_in_manner_mode, Columns.RINGTONE_IN_MANNER_MODE);
 
 
         findViewById(R.id.countdown_detail_settings).setOnClickListener(new View.OnClickListener() {
@@ -155,7 +156,7 @@ public class SettingsActivity extends AdActivity {
                     new MySpeechRecognizer(this));
             if (!new MySpeechRecognizer(this).permissionAlreadyGranted(this)) {
                 checkBox.setChecked(false);
-                db.update("voice_command", false);
+                db.update(Columns.VOICE_COMMAND, false);
             }
         }
     }

@@ -39,10 +39,10 @@ public class DBLoop extends DBAbstract implements MergeInf {
     private void insert(int taskListId, myLoop l) {
 
         ContentValues values = new ContentValues();
-        values.put("task_list_id", taskListId);
-        values.put("start_index", l.getStartIndex());
-        values.put("end_index", l.getEndIndex());
-        values.put("number", l.getNum());
+        values.put(Columns.TASK_LIST_ID, taskListId);
+        values.put(Columns.START_INDEX, l.getStartIndex());
+        values.put(Columns.END_INDEX, l.getEndIndex());
+        values.put(Columns.NUMBER, l.getNum());
         myDatabase.getInstance(context).insert(
                 getTable(),
                 values
@@ -79,9 +79,9 @@ public class DBLoop extends DBAbstract implements MergeInf {
         while(c.moveToNext()) {
             result.add(
                     new myLoop(
-                            c.getInt(c.getColumnIndex("start_index")),
-                            c.getInt(c.getColumnIndex("end_index")),
-                            c.getInt(c.getColumnIndex("number"))
+                            c.getInt(c.getColumnIndex(Columns.START_INDEX)),
+                            c.getInt(c.getColumnIndex(Columns.END_INDEX)),
+                            c.getInt(c.getColumnIndex(Columns.NUMBER))
                     )
             );
         }
@@ -102,9 +102,9 @@ public class DBLoop extends DBAbstract implements MergeInf {
         while(c.moveToNext()) {
             loopList_str.add(
                     new myLoop(
-                            c.getInt(c.getColumnIndex("start_index")),
-                            c.getInt(c.getColumnIndex("end_index")),
-                            c.getInt(c.getColumnIndex("number"))
+                            c.getInt(c.getColumnIndex(Columns.START_INDEX)),
+                            c.getInt(c.getColumnIndex(Columns.END_INDEX)),
+                            c.getInt(c.getColumnIndex(Columns.NUMBER))
                     ).toString()
             );
         }
@@ -119,10 +119,10 @@ public class DBLoop extends DBAbstract implements MergeInf {
     public void insert(Cursor c) {
 
         ContentValues values = new ContentValues();
-        values.put("task_list_id", c.getInt(c.getColumnIndex("task_list_id")));
-        values.put("start_index", c.getInt(c.getColumnIndex("start_index")));
-        values.put("end_index", c.getInt(c.getColumnIndex("end_index")));
-        values.put("number", c.getInt(c.getColumnIndex("number")));
+        values.put(Columns.TASK_LIST_ID, c.getInt(c.getColumnIndex(Columns.TASK_LIST_ID)));
+        values.put(Columns.START_INDEX, c.getInt(c.getColumnIndex(Columns.START_INDEX)));
+        values.put(Columns.END_INDEX, c.getInt(c.getColumnIndex(Columns.END_INDEX)));
+        values.put(Columns.NUMBER, c.getInt(c.getColumnIndex(Columns.NUMBER)));
 
         myDatabase.getInstance(context).insert(
                 getTable(),

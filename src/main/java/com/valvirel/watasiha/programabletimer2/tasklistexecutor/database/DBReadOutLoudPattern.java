@@ -26,10 +26,10 @@ public class DBReadOutLoudPattern extends DBAbstract implements MergeInf {
     public int create() {
         int id = getNextId();
         ContentValues values = new ContentValues();
-        values.put("id", id);
-        values.put("name", "pattern" + id);
-        values.put("code", "");
-        values.put("memo", "");
+        values.put(Columns.ID, id);
+        values.put(Columns.LABEL, "pattern" + id);
+        values.put(Columns.CODE, "");
+        values.put(Columns.MEMO, "");
         getDB().insert(getTable(), values);
         return id;
     }
@@ -43,7 +43,7 @@ public class DBReadOutLoudPattern extends DBAbstract implements MergeInf {
             return "";
         }
         else {
-            return getDB().selectString(getTable(), "code", getIdWhereClause(id));
+            return getDB().selectString(getTable(), Columns.CODE, getIdWhereClause(id));
         }
     }
 
@@ -52,7 +52,7 @@ public class DBReadOutLoudPattern extends DBAbstract implements MergeInf {
             return "";
         }
         else {
-            return getDB().selectString(getTable(), "name", getIdWhereClause(id));
+            return getDB().selectString(getTable(), Columns.LABEL, getIdWhereClause(id));
         }
     }
 
@@ -62,7 +62,7 @@ public class DBReadOutLoudPattern extends DBAbstract implements MergeInf {
             return "";
         }
         else {
-            return getDB().selectString(getTable(), "memo", getIdWhereClause(id));
+            return getDB().selectString(getTable(), Columns.MEMO, getIdWhereClause(id));
         }
     }
 
@@ -74,9 +74,9 @@ public class DBReadOutLoudPattern extends DBAbstract implements MergeInf {
         Cursor c = getDB().getReadableDatabase().rawQuery(query, null);
         while (c.moveToNext()) {
             container.add(
-                    c.getInt(c.getColumnIndex("id")),
-                    c.getString(c.getColumnIndex("name")),
-                    c.getString(c.getColumnIndex("memo"))
+                    c.getInt(c.getColumnIndex(Columns.ID)),
+                    c.getString(c.getColumnIndex(Columns.LABEL)),
+                    c.getString(c.getColumnIndex(Columns.MEMO))
             );
         }
         c.close();
@@ -87,19 +87,19 @@ public class DBReadOutLoudPattern extends DBAbstract implements MergeInf {
      * is added. If none matches, the row is inserted with its incoming id unchanged.
      */
     public void insert(Cursor c) {
-        int id = c.getInt(c.getColumnIndex("id"));
-        String name = c.getString(c.getColumnIndex("name"));
-        String code = c.getString(c.getColumnIndex("code"));
-        String memo = c.getString(c.getColumnIndex("memo"));
+        int id = c.getInt(c.getColumnIndex(Columns.ID));
+        String name = c.getString(c.getColumnIndex(Columns.LABEL));
+        String code = c.getString(c.getColumnIndex(Columns.CODE));
+        String memo = c.getString(c.getColumnIndex(Columns.MEMO));
 
         int newId = selectId(name, code, memo);
         if (newId == -1) {
             //名前とcodeとmemoとが同じパターンがなかった場合、新規挿入
             ContentValues values = new ContentValues();
-            values.put("id", id);
-            values.put("name", name);
-            values.put("code", code);
-            values.put("memo", memo);
+            values.put(Columns.ID, id);
+            values.put(Columns.LABEL, name);
+            values.put(Columns.CODE, code);
+            values.put(Columns.MEMO, memo);
             myDatabase.getInstance(context).insert(
                     getTable(),
                     values
@@ -108,7 +108,7 @@ public class DBReadOutLoudPattern extends DBAbstract implements MergeInf {
         else {
             //古いIDを持つタスクのpatternIdをnewIdに変更する
             ContentValues values = new ContentValues();
-            values.put("read_out_loud_pattern_id", newId);
+            values.put(Columns.READ_OUT_LOUD_PATTERN_ID, newId);
             myDatabase.getInstance(context).update(
                     (new DBTask(context)).getTable(),
                     "read_out_loud_pattern_id=" + id,
@@ -124,7 +124,7 @@ public class DBReadOutLoudPattern extends DBAbstract implements MergeInf {
         myDatabase DB = getDB();
         Cursor c = DB.getReadableDatabase().query(
                 getTable(),
-                new String[]{"id"},
+                new String[]{Columns.ID},
                 "name=? and code=? and memo=?",
                 new String[]{String.valueOf(name), String.valueOf(code), String.valueOf(memo)},
                 null,
@@ -134,7 +134,7 @@ public class DBReadOutLoudPattern extends DBAbstract implements MergeInf {
 
         int result = -1;
         while(c.moveToNext()) {
-            result = c.getInt(c.getColumnIndex("id"));
+            result = c.getInt(c.getColumnIndex(Columns.ID));
         }
         c.close();
         return result;
@@ -143,9 +143,9 @@ public class DBReadOutLoudPattern extends DBAbstract implements MergeInf {
     public void update(ReadOutLoudPattern pattern) {
         String where = getIdWhereClause(pattern.getId());
         ContentValues values = new ContentValues();
-        values.put("code", pattern.encodeForDB());
-        values.put("memo", pattern.getMemo());
-        values.put("name", pattern.getLabel());
+        values.put(Columns.CODE, pattern.encodeForDB());
+        values.put(Columns.MEMO, pattern.getMemo());
+        values.put(Columns.LABEL, pattern.getLabel());
         getDB().update(getTable(), where, values);
     }
 
@@ -183,9 +183,9 @@ public class DBReadOutLoudPattern extends DBAbstract implements MergeInf {
 
         String where = getIdWhereClause(newId);
         ContentValues values = new ContentValues();
-        values.put("name", selectLabel(id) + " copy");
-        values.put("memo", selectMemo(id));
-        values.put("code", selectCode(id));
+        values.put(Columns.LABEL, selectLabel(id) + " copy");
+        values.put(Columns.MEMO, selectMemo(id));
+        values.put(Columns.CODE, selectCode(id));
 
         getDB().update(getTable(), where, values);
     }
@@ -203,7 +203,7 @@ public class DBReadOutLoudPattern extends DBAbstract implements MergeInf {
      * One more than getMaxValue for id. With the initial ids 0 and 1 present, the next id is 2.
      */
     int getNextId() {
-        return getDB().getMaxValue(getTable(), "id") + 1;
+        return getDB().getMaxValue(getTable(), Columns.ID) + 1;
     }
 
     private String getIdWhereClause(int id) {
@@ -216,17 +216,17 @@ public class DBReadOutLoudPattern extends DBAbstract implements MergeInf {
     void insertInitialValue() {
 
         ContentValues values = new ContentValues();
-        values.put("id", 0);
-        values.put("name", "10%");
-        values.put("code", "%,-1,10 or <,5000,-1 or <,31000,-1 & %,5000,-1 or <,61000,-1 & %,10000,-1");
-        values.put("memo", "");
+        values.put(Columns.ID, 0);
+        values.put(Columns.LABEL, "10%");
+        values.put(Columns.CODE, "%,-1,10 or <,5000,-1 or <,31000,-1 & %,5000,-1 or <,61000,-1 & %,10000,-1");
+        values.put(Columns.MEMO, "");
         getDB().insert(getTable(), values);
 
         values.clear();
-        values.put("id", 1);
-        values.put("name", "sample");
-        values.put("code", "<,11000,-1 or <,31000,-1 & %,5000,-1 or <,61000,-1 & %,10000,-1 or <,300000,-1 & %,30000,-1 or <,600000,-1 & %,60000,-1 or <,1800000,-1 & %,300000,-1 or <,3600000,-1 & %,600000,-1 or >,3600000,-1 & %,1800000,-1");
-        values.put("memo", "");
+        values.put(Columns.ID, 1);
+        values.put(Columns.LABEL, "sample");
+        values.put(Columns.CODE, "<,11000,-1 or <,31000,-1 & %,5000,-1 or <,61000,-1 & %,10000,-1 or <,300000,-1 & %,30000,-1 or <,600000,-1 & %,60000,-1 or <,1800000,-1 & %,300000,-1 or <,3600000,-1 & %,600000,-1 or >,3600000,-1 & %,1800000,-1");
+        values.put(Columns.MEMO, "");
         getDB().insert(getTable(), values);
     }
 

@@ -29,34 +29,34 @@ public class DBSettings extends DBAbstract {
     void insertInitialValue() {
 
         ContentValues values = new ContentValues();
-        values.put("tts", "true");
-        values.put("bgm", "true");
-        values.put("ringtone", "true");
-        values.put("vib", "true");
-        values.put("auto_pause", "false");
-        values.put("voice_command", "false");
-        values.put("tts_in_manner_mode", "false");
-        values.put("ringtone_in_manner_mode", "false");
+        values.put(Columns.TTS, "true");
+        values.put(Columns.BGM, "true");
+        values.put(Columns.RINGTONE, "true");
+        values.put(Columns.VIB, "true");
+        values.put(Columns.AUTO_PAUSE, "false");
+        values.put(Columns.VOICE_COMMAND, "false");
+        values.put(Columns.TTS_IN_MANNER_MODE, "false");
+        values.put(Columns.RINGTONE_IN_MANNER_MODE, "false");
 
-        values.put("countdown", "false");
-        values.put("duration_countdown", 5000);
-        values.put("color_countdown", "#FFFFFF");
-        values.put("ringtone_countdown", "");
-        values.put("bgm_relative_path_countdown", "");
-        values.put("read_out_loud_pattern_id_countdown", ReadOutLoudPattern.ID_WHICH_NOT_READ_OUT_LOUD);
+        values.put(Columns.COUNTDOWN, "false");
+        values.put(Columns.DURATION_COUNTDOWN, 5000);
+        values.put(Columns.COLOR_COUNTDOWN, "#FFFFFF");
+        values.put(Columns.RINGTONE_COUNTDOWN, "");
+        values.put(Columns.BGM_RELATIVE_PATH_COUNTDOWN, "");
+        values.put(Columns.READ_OUT_LOUD_PATTERN_ID_COUNTDOWN, ReadOutLoudPattern.ID_WHICH_NOT_READ_OUT_LOUD);
 
-        values.put("font_size_task_list_label", 30);
-        values.put("font_size_task_label", 20);
-        values.put("font_size_remaining_time", 60);
-        values.put("font_size_task_list_element", 15);
-        values.put("font_size_bgm", 15);
-        values.put("font_size_arrow", 15);
+        values.put(Columns.FONT_SIZE_TASK_LIST_LABEL, 30);
+        values.put(Columns.FONT_SIZE_TASK_LABEL, 20);
+        values.put(Columns.FONT_SIZE_REMAINING_TIME, 60);
+        values.put(Columns.FONT_SIZE_TASK_LIST_ELEMENT, 15);
+        values.put(Columns.FONT_SIZE_BGM, 15);
+        values.put(Columns.FONT_SIZE_ARROW, 15);
 
-        values.put("default_duration", 0);
-        values.put("default_bgm_relative_path", "");
-        values.put("default_color", "#FFFFFF");
-        values.put("default_ringtone_uri_string", "");
-        values.put("default_read_out_loud_pattern_id", ReadOutLoudPattern.ID_WHICH_NOT_READ_OUT_LOUD);
+        values.put(Columns.DEFAULT_DURATION, 0);
+        values.put(Columns.DEFAULT_BGM_RELATIVE_PATH, "");
+        values.put(Columns.DEFAULT_COLOR, "#FFFFFF");
+        values.put(Columns.DEFAULT_RINGTONE_URI_STRING, "");
+        values.put(Columns.DEFAULT_READ_OUT_LOUD_PATTERN_ID, ReadOutLoudPattern.ID_WHICH_NOT_READ_OUT_LOUD);
 
         getDB().insert(getTable(), values);
     }
@@ -71,41 +71,41 @@ public class DBSettings extends DBAbstract {
         Cursor c = getDB().getReadableDatabase().rawQuery(query, null);
         c.moveToFirst();
 
-        Settings.isTTS = Boolean.parseBoolean(c.getString(c.getColumnIndex("tts")));
-        Settings.isBGM = Boolean.parseBoolean(c.getString(c.getColumnIndex("bgm")));
-        Settings.isRingtone = Boolean.parseBoolean(c.getString(c.getColumnIndex("ringtone")));
-        Settings.isVib = Boolean.parseBoolean(c.getString(c.getColumnIndex("vib")));
-        Settings.isAutoPause = Boolean.parseBoolean(c.getString(c.getColumnIndex("auto_pause")));
-        Settings.isVoiceCommand = Boolean.parseBoolean(c.getString(c.getColumnIndex("voice_command")));
+        Settings.isTTS = Boolean.parseBoolean(c.getString(c.getColumnIndex(Columns.TTS)));
+        Settings.isBGM = Boolean.parseBoolean(c.getString(c.getColumnIndex(Columns.BGM)));
+        Settings.isRingtone = Boolean.parseBoolean(c.getString(c.getColumnIndex(Columns.RINGTONE)));
+        Settings.isVib = Boolean.parseBoolean(c.getString(c.getColumnIndex(Columns.VIB)));
+        Settings.isAutoPause = Boolean.parseBoolean(c.getString(c.getColumnIndex(Columns.AUTO_PAUSE)));
+        Settings.isVoiceCommand = Boolean.parseBoolean(c.getString(c.getColumnIndex(Columns.VOICE_COMMAND)));
         // These two columns are read only when the table has them. Otherwise Settings keeps its
         // current values.
-        if (c.getColumnIndex("tts_in_manner_mode") != -1) {
-            Settings.TtsInMannerMode = Boolean.parseBoolean(c.getString(c.getColumnIndex("tts_in_manner_mode")));
+        if (c.getColumnIndex(Columns.TTS_IN_MANNER_MODE) != -1) {
+            Settings.TtsInMannerMode = Boolean.parseBoolean(c.getString(c.getColumnIndex(Columns.TTS_IN_MANNER_MODE)));
         }
-        if (c.getColumnIndex("ringtone_in_manner_mode") != -1) {
-            Settings.RingtoneInMannerMode = Boolean.parseBoolean(c.getString(c.getColumnIndex("ringtone_in_manner_mode")));
+        if (c.getColumnIndex(Columns.RINGTONE_IN_MANNER_MODE) != -1) {
+            Settings.RingtoneInMannerMode = Boolean.parseBoolean(c.getString(c.getColumnIndex(Columns.RINGTONE_IN_MANNER_MODE)));
         }
 
-        Settings.isCountdown = Boolean.parseBoolean(c.getString(c.getColumnIndex("countdown")));
-        Settings.durationCountdown = c.getInt(c.getColumnIndex("duration_countdown"));
-        Settings.colorCountdown = c.getString(c.getColumnIndex("color_countdown"));
-        Settings.ringtoneCountdown = c.getString(c.getColumnIndex("ringtone_countdown"));
-        Settings.bgmRelativePathCountdown = c.getString(c.getColumnIndex("bgm_relative_path_countdown"));
-        Settings.readOutLoudPatternIdCountdown = c.getInt(c.getColumnIndex("read_out_loud_pattern_id_countdown"));
+        Settings.isCountdown = Boolean.parseBoolean(c.getString(c.getColumnIndex(Columns.COUNTDOWN)));
+        Settings.durationCountdown = c.getInt(c.getColumnIndex(Columns.DURATION_COUNTDOWN));
+        Settings.colorCountdown = c.getString(c.getColumnIndex(Columns.COLOR_COUNTDOWN));
+        Settings.ringtoneCountdown = c.getString(c.getColumnIndex(Columns.RINGTONE_COUNTDOWN));
+        Settings.bgmRelativePathCountdown = c.getString(c.getColumnIndex(Columns.BGM_RELATIVE_PATH_COUNTDOWN));
+        Settings.readOutLoudPatternIdCountdown = c.getInt(c.getColumnIndex(Columns.READ_OUT_LOUD_PATTERN_ID_COUNTDOWN));
 
-        Settings.fontSizeTaskListLabel = c.getInt(c.getColumnIndex("font_size_task_list_label"));
-        Settings.fontSizeTaskLabel = c.getInt(c.getColumnIndex("font_size_task_label"));
-        Settings.fontSizeRemainingTime = c.getInt(c.getColumnIndex("font_size_remaining_time"));
-        Settings.fontSizeTaskListElement = c.getInt(c.getColumnIndex("font_size_task_list_element"));
-        Settings.fontSizeBGM = c.getInt(c.getColumnIndex("font_size_bgm"));
-        Settings.fontSizeArrow = c.getInt(c.getColumnIndex("font_size_arrow"));
+        Settings.fontSizeTaskListLabel = c.getInt(c.getColumnIndex(Columns.FONT_SIZE_TASK_LIST_LABEL));
+        Settings.fontSizeTaskLabel = c.getInt(c.getColumnIndex(Columns.FONT_SIZE_TASK_LABEL));
+        Settings.fontSizeRemainingTime = c.getInt(c.getColumnIndex(Columns.FONT_SIZE_REMAINING_TIME));
+        Settings.fontSizeTaskListElement = c.getInt(c.getColumnIndex(Columns.FONT_SIZE_TASK_LIST_ELEMENT));
+        Settings.fontSizeBGM = c.getInt(c.getColumnIndex(Columns.FONT_SIZE_BGM));
+        Settings.fontSizeArrow = c.getInt(c.getColumnIndex(Columns.FONT_SIZE_ARROW));
 
         // Read as a long, unlike the other numeric columns.
-        Settings.defaultDuration = c.getLong(c.getColumnIndex("default_duration"));
-        Settings.defaultBgmRelativePath = c.getString(c.getColumnIndex("default_bgm_relative_path"));
-        Settings.defaultColor = c.getString(c.getColumnIndex("default_color"));
-        Settings.defaultRingtoneUriString = c.getString(c.getColumnIndex("default_ringtone_uri_string"));
-        Settings.defaultReadOutLoudPatternId = c.getInt(c.getColumnIndex("default_read_out_loud_pattern_id"));
+        Settings.defaultDuration = c.getLong(c.getColumnIndex(Columns.DEFAULT_DURATION));
+        Settings.defaultBgmRelativePath = c.getString(c.getColumnIndex(Columns.DEFAULT_BGM_RELATIVE_PATH));
+        Settings.defaultColor = c.getString(c.getColumnIndex(Columns.DEFAULT_COLOR));
+        Settings.defaultRingtoneUriString = c.getString(c.getColumnIndex(Columns.DEFAULT_RINGTONE_URI_STRING));
+        Settings.defaultReadOutLoudPatternId = c.getInt(c.getColumnIndex(Columns.DEFAULT_READ_OUT_LOUD_PATTERN_ID));
 
         c.close();
 
@@ -142,12 +142,12 @@ public class DBSettings extends DBAbstract {
     public void updateFontSize() {
 
         ContentValues values = new ContentValues();
-        values.put("font_size_task_list_label", Settings.fontSizeTaskListLabel);
-        values.put("font_size_task_label", Settings.fontSizeTaskLabel);
-        values.put("font_size_remaining_time", Settings.fontSizeRemainingTime);
-        values.put("font_size_task_list_element", Settings.fontSizeTaskListElement);
-        values.put("font_size_bgm", Settings.fontSizeBGM);
-        values.put("font_size_arrow", Settings.fontSizeArrow);
+        values.put(Columns.FONT_SIZE_TASK_LIST_LABEL, Settings.fontSizeTaskListLabel);
+        values.put(Columns.FONT_SIZE_TASK_LABEL, Settings.fontSizeTaskLabel);
+        values.put(Columns.FONT_SIZE_REMAINING_TIME, Settings.fontSizeRemainingTime);
+        values.put(Columns.FONT_SIZE_TASK_LIST_ELEMENT, Settings.fontSizeTaskListElement);
+        values.put(Columns.FONT_SIZE_BGM, Settings.fontSizeBGM);
+        values.put(Columns.FONT_SIZE_ARROW, Settings.fontSizeArrow);
         getDB().update(getTable(), values);
     }
 
@@ -158,18 +158,18 @@ public class DBSettings extends DBAbstract {
     public void updateCountdown() {
 
         ContentValues values = new ContentValues();
-        values.put("duration_countdown", Countdown.getInstance().getDuration());
-        values.put("bgm_relative_path_countdown", Countdown.getInstance().getBgmRelativePath());
-        values.put("ringtone_countdown", Countdown.getInstance().getRingtoneUriString());
-        values.put("color_countdown", Countdown.getInstance().getColorString());
-        values.put("read_out_loud_pattern_id_countdown", Countdown.getInstance().getReadOutLoudPatternId());
+        values.put(Columns.DURATION_COUNTDOWN, Countdown.getInstance().getDuration());
+        values.put(Columns.BGM_RELATIVE_PATH_COUNTDOWN, Countdown.getInstance().getBgmRelativePath());
+        values.put(Columns.RINGTONE_COUNTDOWN, Countdown.getInstance().getRingtoneUriString());
+        values.put(Columns.COLOR_COUNTDOWN, Countdown.getInstance().getColorString());
+        values.put(Columns.READ_OUT_LOUD_PATTERN_ID_COUNTDOWN, Countdown.getInstance().getReadOutLoudPatternId());
         getDB().update(getTable(), values);
     }
 
     public void updateDefaultRingtoneUriString(String newUri) {
 
         ContentValues values = new ContentValues();
-        values.put("default_ringtone_uri_string", newUri);
+        values.put(Columns.DEFAULT_RINGTONE_URI_STRING, newUri);
         getDB().update(getTable(), values);
     }
 
@@ -193,11 +193,11 @@ public class DBSettings extends DBAbstract {
     public void updateDefaultValues(Task t) {
 
         ContentValues values = new ContentValues();
-        values.put("default_duration", t.getDuration());
-        values.put("default_bgm_relative_path", t.getBgmRelativePath());
-        values.put("default_color", t.getColorString());
-        values.put("default_ringtone_uri_string", t.getRingtoneUriString());
-        values.put("default_read_out_loud_pattern_id", t.getReadOutLoudPatternId());
+        values.put(Columns.DEFAULT_DURATION, t.getDuration());
+        values.put(Columns.DEFAULT_BGM_RELATIVE_PATH, t.getBgmRelativePath());
+        values.put(Columns.DEFAULT_COLOR, t.getColorString());
+        values.put(Columns.DEFAULT_RINGTONE_URI_STRING, t.getRingtoneUriString());
+        values.put(Columns.DEFAULT_READ_OUT_LOUD_PATTERN_ID, t.getReadOutLoudPatternId());
         getDB().update(getTable(), values);
     }
 
@@ -207,7 +207,7 @@ public class DBSettings extends DBAbstract {
     void updateDefaultReadOutLoudPatternId() {
 
         ContentValues values = new ContentValues();
-        values.put("default_read_out_loud_pattern_id", Settings.defaultReadOutLoudPatternId);
+        values.put(Columns.DEFAULT_READ_OUT_LOUD_PATTERN_ID, Settings.defaultReadOutLoudPatternId);
         getDB().update(getTable(), values);
     }
 
@@ -216,31 +216,31 @@ public class DBSettings extends DBAbstract {
      */
     private void setValue(String key, boolean val) {
 
-        if(key.equals("tts")) {
+        if(key.equals(Columns.TTS)) {
             Settings.isTTS = val;
         }
-        else if(key.equals("bgm")) {
+        else if(key.equals(Columns.BGM)) {
             Settings.isBGM = val;
         }
-        else if(key.equals("ringtone")) {
+        else if(key.equals(Columns.RINGTONE)) {
             Settings.isRingtone = val;
         }
-        else if(key.equals("vib")) {
+        else if(key.equals(Columns.VIB)) {
             Settings.isVib = val;
         }
-        else if(key.equals("auto_pause")) {
+        else if(key.equals(Columns.AUTO_PAUSE)) {
             Settings.isAutoPause = val;
         }
-        else if(key.equals("voice_command")) {
+        else if(key.equals(Columns.VOICE_COMMAND)) {
             Settings.isVoiceCommand = val;
         }
-        else if(key.equals("countdown")) {
+        else if(key.equals(Columns.COUNTDOWN)) {
             Settings.isCountdown = val;
         }
-        else if(key.equals("tts_in_manner_mode")) {
+        else if(key.equals(Columns.TTS_IN_MANNER_MODE)) {
             Settings.TtsInMannerMode = val;
         }
-        else if (key.equals("ringtone_in_manner_mode")) {
+        else if (key.equals(Columns.RINGTONE_IN_MANNER_MODE)) {
             Settings.RingtoneInMannerMode = val;
         }
     }

@@ -72,7 +72,7 @@ public class DBTask extends DBAbstract implements MergeInf {
     public void readOutLoudPatternWasDeleted(int patternId) {
         String whereClause = "read_out_loud_pattern_id = " + patternId;
         ContentValues cv = new ContentValues();
-        cv.put("read_out_loud_pattern_id", ReadOutLoudPattern.ID_WHICH_NOT_READ_OUT_LOUD);
+        cv.put(Columns.READ_OUT_LOUD_PATTERN_ID, ReadOutLoudPattern.ID_WHICH_NOT_READ_OUT_LOUD);
         getDB().update(getTable(), whereClause, cv);
     }
 
@@ -110,30 +110,30 @@ public class DBTask extends DBAbstract implements MergeInf {
      */
     private void insert(int taskListId, Task task) {
         ContentValues cv = new ContentValues();
-        cv.put("task_list_id", taskListId);
-        cv.put("idx", task.getIndex());
-        cv.put("name", task.getLabel());
-        cv.put("duration", task.getDuration());
-        cv.put("color", task.getColorString());
-        cv.put("bgm_relative_path", task.getBgmRelativePath());
-        cv.put("ringtone_uri_string", task.getRingtoneUriString());
-        cv.put("vib_pattern_id", task.getVibPatternId());
-        cv.put("read_out_loud_pattern_id", task.getReadOutLoudPatternId());
+        cv.put(Columns.TASK_LIST_ID, taskListId);
+        cv.put(Columns.INDEX, task.getIndex());
+        cv.put(Columns.LABEL, task.getLabel());
+        cv.put(Columns.DURATION, task.getDuration());
+        cv.put(Columns.COLOR, task.getColorString());
+        cv.put(Columns.BGM_RELATIVE_PATH, task.getBgmRelativePath());
+        cv.put(Columns.RINGTONE_URI_STRING, task.getRingtoneUriString());
+        cv.put(Columns.VIB_PATTERN_ID, task.getVibPatternId());
+        cv.put(Columns.READ_OUT_LOUD_PATTERN_ID, task.getReadOutLoudPatternId());
         myDatabase.getInstance(context).insert(getTable(), cv);
     }
 
     @Override
     public void insert(Cursor c) {
         ContentValues cv = new ContentValues();
-        cv.put("task_list_id", c.getInt(c.getColumnIndex("task_list_id")));
-        cv.put("idx", c.getInt(c.getColumnIndex("idx")));
-        cv.put("name", c.getString(c.getColumnIndex("name")));
-        cv.put("duration", c.getInt(c.getColumnIndex("duration")));
-        cv.put("color", c.getString(c.getColumnIndex("color")));
-        cv.put("bgm_relative_path", c.getString(c.getColumnIndex("bgm_relative_path")));
-        cv.put("ringtone_uri_string", c.getString(c.getColumnIndex("ringtone_uri_string")));
-        cv.put("vib_pattern_id", c.getInt(c.getColumnIndex("vib_pattern_id")));
-        cv.put("read_out_loud_pattern_id", c.getInt(c.getColumnIndex("read_out_loud_pattern_id")));
+        cv.put(Columns.TASK_LIST_ID, c.getInt(c.getColumnIndex(Columns.TASK_LIST_ID)));
+        cv.put(Columns.INDEX, c.getInt(c.getColumnIndex(Columns.INDEX)));
+        cv.put(Columns.LABEL, c.getString(c.getColumnIndex(Columns.LABEL)));
+        cv.put(Columns.DURATION, c.getInt(c.getColumnIndex(Columns.DURATION)));
+        cv.put(Columns.COLOR, c.getString(c.getColumnIndex(Columns.COLOR)));
+        cv.put(Columns.BGM_RELATIVE_PATH, c.getString(c.getColumnIndex(Columns.BGM_RELATIVE_PATH)));
+        cv.put(Columns.RINGTONE_URI_STRING, c.getString(c.getColumnIndex(Columns.RINGTONE_URI_STRING)));
+        cv.put(Columns.VIB_PATTERN_ID, c.getInt(c.getColumnIndex(Columns.VIB_PATTERN_ID)));
+        cv.put(Columns.READ_OUT_LOUD_PATTERN_ID, c.getInt(c.getColumnIndex(Columns.READ_OUT_LOUD_PATTERN_ID)));
         myDatabase.getInstance(context).insert(getTable(), cv);
     }
 
@@ -194,14 +194,14 @@ public class DBTask extends DBAbstract implements MergeInf {
         StringBuilder sb = new StringBuilder();
         while (c.moveToNext()) {
             sb.setLength(0);
-            sb.append(c.getLong(c.getColumnIndex("duration")));
-            sb.append(c.getString(c.getColumnIndex("ringtone_uri_string")));
-            sb.append(c.getString(c.getColumnIndex("bgm_relative_path")));
-            sb.append(c.getInt(c.getColumnIndex("vib_pattern_id")));
-            sb.append(c.getString(c.getColumnIndex("name")));
-            sb.append(c.getString(c.getColumnIndex("color")));
-            sb.append(c.getInt(c.getColumnIndex("idx")));
-            sb.append(c.getInt(c.getColumnIndex("read_out_loud_pattern_id")));
+            sb.append(c.getLong(c.getColumnIndex(Columns.DURATION)));
+            sb.append(c.getString(c.getColumnIndex(Columns.RINGTONE_URI_STRING)));
+            sb.append(c.getString(c.getColumnIndex(Columns.BGM_RELATIVE_PATH)));
+            sb.append(c.getInt(c.getColumnIndex(Columns.VIB_PATTERN_ID)));
+            sb.append(c.getString(c.getColumnIndex(Columns.LABEL)));
+            sb.append(c.getString(c.getColumnIndex(Columns.COLOR)));
+            sb.append(c.getInt(c.getColumnIndex(Columns.INDEX)));
+            sb.append(c.getInt(c.getColumnIndex(Columns.READ_OUT_LOUD_PATTERN_ID)));
             oneListTasks.add(sb.toString());
         }
         c.close();
@@ -212,13 +212,13 @@ public class DBTask extends DBAbstract implements MergeInf {
      * Columns are read by name, so the column order of the cursor does not matter.
      */
     private void setValues(Task task, Cursor c) {
-        task.setDuration(c.getLong(c.getColumnIndex("duration")));
-        task.setRingtoneUriString(c.getString(c.getColumnIndex("ringtone_uri_string")));
-        task.setBgmRelativePath(c.getString(c.getColumnIndex("bgm_relative_path")));
-        task.setVibPatternId(c.getInt(c.getColumnIndex("vib_pattern_id")));
-        task.setLabel(c.getString(c.getColumnIndex("name")));
-        task.setColor(c.getString(c.getColumnIndex("color")));
-        task.setIndex(c.getInt(c.getColumnIndex("idx")));
-        task.setReadOutLoudPatternId(c.getInt(c.getColumnIndex("read_out_loud_pattern_id")));
+        task.setDuration(c.getLong(c.getColumnIndex(Columns.DURATION)));
+        task.setRingtoneUriString(c.getString(c.getColumnIndex(Columns.RINGTONE_URI_STRING)));
+        task.setBgmRelativePath(c.getString(c.getColumnIndex(Columns.BGM_RELATIVE_PATH)));
+        task.setVibPatternId(c.getInt(c.getColumnIndex(Columns.VIB_PATTERN_ID)));
+        task.setLabel(c.getString(c.getColumnIndex(Columns.LABEL)));
+        task.setColor(c.getString(c.getColumnIndex(Columns.COLOR)));
+        task.setIndex(c.getInt(c.getColumnIndex(Columns.INDEX)));
+        task.setReadOutLoudPatternId(c.getInt(c.getColumnIndex(Columns.READ_OUT_LOUD_PATTERN_ID)));
     }
  }

@@ -35,15 +35,15 @@ public class DBTaskList extends DBAbstract implements MergeInf {
             label = "id" + id;
         }
         ContentValues cv = new ContentValues();
-        cv.put("name", label);
-        cv.put("recently_used_time", lastUsedTime);
+        cv.put(Columns.LABEL, label);
+        cv.put(Columns.RECENTLY_USED_TIME, lastUsedTime);
         getDB().update(getTable(), whereClause, cv);
     }
 
     public void updateUsedTime(int id) {
         String whereClause = "id=" + id;
         ContentValues cv = new ContentValues();
-        cv.put("recently_used_time", System.currentTimeMillis());
+        cv.put(Columns.RECENTLY_USED_TIME, System.currentTimeMillis());
         getDB().update(getTable(), whereClause, cv);
     }
 
@@ -59,28 +59,28 @@ public class DBTaskList extends DBAbstract implements MergeInf {
             return -1;
         }
         c.moveToFirst();
-        int id = c.getInt(c.getColumnIndex("id"));
+        int id = c.getInt(c.getColumnIndex(Columns.ID));
         c.close();
         return id;
     }
 
     public String getLabel(int listId) {
-        return getDB().selectString(getTable(), "name", "id=" + listId);
+        return getDB().selectString(getTable(), Columns.LABEL, "id=" + listId);
     }
 
     private void insert(int id, String label, long initialUsedTime) {
         ContentValues cv = new ContentValues();
-        cv.put("id", id);
-        cv.put("name", label);
-        cv.put("recently_used_time", initialUsedTime);
+        cv.put(Columns.ID, id);
+        cv.put(Columns.LABEL, label);
+        cv.put(Columns.RECENTLY_USED_TIME, initialUsedTime);
         getDB().insert(getTable(), cv);
     }
 
     @Override
     public void insert(Cursor c) {
-        insert(c.getInt(c.getColumnIndex("id")),
-                c.getString(c.getColumnIndex("name")),
-                c.getLong(c.getColumnIndex("recently_used_time")));
+        insert(c.getInt(c.getColumnIndex(Columns.ID)),
+                c.getString(c.getColumnIndex(Columns.LABEL)),
+                c.getLong(c.getColumnIndex(Columns.RECENTLY_USED_TIME)));
     }
 
     public void createNewList() {
@@ -103,9 +103,9 @@ public class DBTaskList extends DBAbstract implements MergeInf {
         Cursor cursor = getDB().getReadableDatabase().rawQuery(sql, null);
         cursor.moveToFirst();
         // The copy is named after the source, e.g. "Work" becomes "Work copy".
-        String copyName = cursor.getString(cursor.getColumnIndex("name")) + " copy";
+        String copyName = cursor.getString(cursor.getColumnIndex(Columns.LABEL)) + " copy";
         // The copy keeps the source's used time, so it sorts next to the original by recent use.
-        long usedTime = cursor.getLong(cursor.getColumnIndex("recently_used_time"));
+        long usedTime = cursor.getLong(cursor.getColumnIndex(Columns.RECENTLY_USED_TIME));
         cursor.close();
         int newListId = getNextId();
         insert(newListId, copyName, usedTime);
@@ -132,8 +132,8 @@ public class DBTaskList extends DBAbstract implements MergeInf {
         ArrayList<Pair<Integer, String>> pairs = new ArrayList<>();
         Cursor c = getDB().getReadableDatabase().rawQuery(sql, null);
         while (c.moveToNext()) {
-            int listId = c.getInt(c.getColumnIndex("id"));
-            String label = c.getString(c.getColumnIndex("name"));
+            int listId = c.getInt(c.getColumnIndex(Columns.ID));
+            String label = c.getString(c.getColumnIndex(Columns.LABEL));
             pairs.add(new Pair<>(listId, label));
         }
         c.close();
@@ -141,7 +141,7 @@ public class DBTaskList extends DBAbstract implements MergeInf {
     }
 
     private int getMaxId() {
-        return getDB().getMaxValue(getTable(), "id");
+        return getDB().getMaxValue(getTable(), Columns.ID);
     }
 
     @Override

@@ -90,16 +90,16 @@ public class Merger {
     private void updateIds(SQLiteDatabase db) {
         // Example: current list ids 0 to 4 give offset 5. Backup list 0 becomes 5 here and in
         // task_list_id of tasks, loops and control statements, so references stay consistent.
-        updateValue(db, dbTaskList.getTable(), "id", nextListIdBeforeMerging);
-        updateValue(db, dbTask.getTable(), "task_list_id", nextListIdBeforeMerging);
-        updateValue(db, dbLoop.getTable(), "task_list_id", nextListIdBeforeMerging);
-        updateValue(db, dbControlStatement.getTable(), "task_list_id", nextListIdBeforeMerging);
-        updateValue(db, dbReadOutLoudPattern.getTable(), "id",
+        updateValue(db, dbTaskList.getTable(), Columns.ID, nextListIdBeforeMerging);
+        updateValue(db, dbTask.getTable(), Columns.TASK_LIST_ID, nextListIdBeforeMerging);
+        updateValue(db, dbLoop.getTable(), Columns.TASK_LIST_ID, nextListIdBeforeMerging);
+        updateValue(db, dbControlStatement.getTable(), Columns.TASK_LIST_ID, nextListIdBeforeMerging);
+        updateValue(db, dbReadOutLoudPattern.getTable(), Columns.ID,
                 nextReadOutLoudIdBeforeMerging);
         // -1 means no pattern and must stay -1. Other pattern ids get the same offset as the
         // pattern table's id.
         String whereClause = "read_out_loud_pattern_id!=-1";
-        updateValue(db, dbTask.getTable(), "read_out_loud_pattern_id",
+        updateValue(db, dbTask.getTable(), Columns.READ_OUT_LOUD_PATTERN_ID,
                 nextReadOutLoudIdBeforeMerging, whereClause);
     }
 
@@ -143,10 +143,10 @@ public class Merger {
     private ArrayList<Integer> getListIds(String whereClause) {
         ArrayList<Integer> ids = new ArrayList<>();
         SQLiteDatabase db = dbTaskList.getDB().getReadableDatabase();
-        Cursor c = db.query(dbTaskList.getTable(), new String[] {"id"}, whereClause,
+        Cursor c = db.query(dbTaskList.getTable(), new String[] {Columns.ID}, whereClause,
                 null, null, null, null);
         while (c.moveToNext()) {
-            ids.add(c.getInt(c.getColumnIndex("id")));
+            ids.add(c.getInt(c.getColumnIndex(Columns.ID)));
         }
         c.close();
         return ids;
@@ -224,11 +224,11 @@ public class Merger {
         c.close();
         // updateIds shifted the backup's pattern ids, and a pattern equal to a live one was not
         // inserted: each pattern setting takes the live id of the backup's pattern it names.
-        for (String key : new String[] {"read_out_loud_pattern_id_countdown", "default_read_out_loud_pattern_id"}) {
+        for (String key : new String[] {Columns.READ_OUT_LOUD_PATTERN_ID_COUNTDOWN, Columns.DEFAULT_READ_OUT_LOUD_PATTERN_ID}) {
             Cursor p = db.query(dbReadOutLoudPattern.getTable(), null, "id=?",
                     new String[] {String.valueOf(cv.getAsInteger(key) + nextReadOutLoudIdBeforeMerging)}, null, null, null);
-            if (p.moveToFirst()) cv.put(key, dbReadOutLoudPattern.selectId(p.getString(p.getColumnIndex("name")),
-                    p.getString(p.getColumnIndex("code")), p.getString(p.getColumnIndex("memo"))));
+            if (p.moveToFirst()) cv.put(key, dbReadOutLoudPattern.selectId(p.getString(p.getColumnIndex(Columns.LABEL)),
+                    p.getString(p.getColumnIndex(Columns.CODE)), p.getString(p.getColumnIndex(Columns.MEMO))));
             p.close();
         }
         myDatabase.getInstance(context).update(settingsTable, cv);

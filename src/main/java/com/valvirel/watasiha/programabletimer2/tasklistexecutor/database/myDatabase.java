@@ -117,8 +117,8 @@ class myDatabase extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            addColumnIfDontExist(db,"tts_in_manner_mode","settings","false");
-            addColumnIfDontExist(db,"ringtone_in_manner_mode","settings","false");
+            addColumnIfDontExist(db,Columns.TTS_IN_MANNER_MODE,DBSettings.TABLE_NAME,"false");
+            addColumnIfDontExist(db,Columns.RINGTONE_IN_MANNER_MODE,DBSettings.TABLE_NAME,"false");
         Log.e("db","onUpgrade");
     }
 
@@ -246,7 +246,7 @@ class myDatabase extends SQLiteOpenHelper {
         db.beginTransaction();
         try{
             ContentValues values = new ContentValues();
-            values.put("name",newName);
+            values.put(Columns.LABEL,newName);
 
             db.setTransactionSuccessful();
         }finally {
