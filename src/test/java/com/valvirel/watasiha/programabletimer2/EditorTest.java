@@ -52,7 +52,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The editor's jobs, run from the app's own screens as a user does. */
+/** The editor: lists, timers, loops and control statements, used as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     /** The device's media store: two internal ringtones under authority "media". */
@@ -193,7 +193,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job1_createNewListFromListOfListsEditorMenuAndStartWithNoList() {
+    public void createNewListFromListOfListsEditorMenuAndStartWithNoList() {
         DBTaskList lists = new DBTaskList(host.app);
         lists.delete(host.app, 0);
         lists.delete(host.app, 1);
@@ -219,7 +219,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job2_addTimerWithEveryFieldThenNextThenOneWithoutReadOut() throws Exception {
+    public void addTimerWithEveryFieldThenNextThenOneWithoutReadOut() throws Exception {
         song();
         EditorActivity editor = editList(0);
         tap(editor.findViewById(R.id.addTimer));
@@ -258,7 +258,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job3_editTimerByTappingItsRow() {
+    public void editTimerByTappingItsRow() {
         EditorActivity editor = editList(0);
         tap(rows(editor).getChildAt(2).findViewById(R.id.label));
         Dialog d = dialog();
@@ -289,7 +289,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job4_addEditAndDeleteLoops() {
+    public void addEditAndDeleteLoops() {
         EditorActivity editor = editList(0);
         tap(editor.findViewById(R.id.addLoop));
         loop("4", "3", "2");
@@ -329,7 +329,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job5_addAndEditControlStatementsAndSwitch() {
+    public void addAndEditControlStatementsAndSwitch() {
         host.launch();
         tap(host.top(TaskListListActivity.class).findViewById(R.id.create_new_list));
         EditorActivity editor = host.top(EditorActivity.class);
@@ -376,7 +376,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job6_rowMenuCopiesAndDeletesAndTheHandleMovesARow() throws Exception {
+    public void rowMenuCopiesAndDeletesAndTheHandleMovesARow() throws Exception {
         EditorActivity editor = editList(0);
         tap(rows(editor).getChildAt(0).findViewById(R.id.menu));
         menu(R.id.copy);
@@ -395,7 +395,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job7_multiSelectSetsFieldsOnSelectedTimersAndDeletes() throws Exception {
+    public void multiSelectSetsFieldsOnSelectedTimersAndDeletes() throws Exception {
         song();
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         EditorActivity editor = editList(0);
@@ -429,7 +429,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job8_editorMenuAndButtons() {
+    public void editorMenuAndButtons() {
         EditorActivity editor = editList(0);
         DBTaskList lists = new DBTaskList(host.app);
         ((EditText) editor.findViewById(R.id.list_label)).setText("Work");
@@ -466,7 +466,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job9_openExistingListFromListOfListsAndFromMainScreen() {
+    public void openExistingListFromListOfListsAndFromMainScreen() {
         EditorActivity editor = editList(1);
         String sample = texts(editor.findViewById(R.id.root));
         assertTrue(sample, sample.startsWith(" [Sample: loops and breaks]") && sample.contains("[8] [1] [10] [e] [10] [e] [10] [e] [10] [e] [10] [Move] [0:01:00 ] [ : ] [Menu] [Move] [Break\nif d0=1]"));

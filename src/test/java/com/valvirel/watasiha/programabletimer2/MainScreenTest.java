@@ -188,7 +188,7 @@ public class MainScreenTest {
         return jump;
     }
 
-    // ---- the jobs ----
+    // ---- the tests ----
 
     @Test
     public void openShowsTheListItsLoopCountersAndTheCurrentTask() throws InterruptedException {
