@@ -36,6 +36,7 @@ import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponen
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Tasklist.Task;
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Tasklist.myLoop;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,11 @@ public class EditorTest {
         // the device's media volume is up, so ringtones are heard
         AudioManager audio = (AudioManager) host.app.getSystemService(android.content.Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+    }
+
+    @After
+    public void end() throws InterruptedException {
+        host.end();
     }
 
 

@@ -60,6 +60,8 @@ public class Host {
     public final List<String> shownScreens = new ArrayList<>();
     /** Intents for the system's own screens (no component), such as a permission request. */
     public final List<Intent> systemRequests = new ArrayList<>();
+    /** Threads alive before this install: the app's own threads are the others. */
+    private final java.util.Set<Thread> earlierThreads = Thread.getAllStackTraces().keySet();
     /** Every media player the app creates, in order: BGM, ringtones and the muted loop. */
     public final List<MediaPlayer> players = new ArrayList<>();
 
@@ -152,6 +154,16 @@ public class Host {
             throw new IllegalStateException(e);
         }
         com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Timer.TimerService.isMannerMode = false;
+    }
+
+    /**
+     * The test's end. One JVM runs every test, so the app's own worker threads (new Thread, named
+     * Thread-N), such as the ringtone list's, run to their end here and post nothing into the next.
+     */
+    public void end() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!earlierThreads.contains(t) && t.getName().matches("Thread-\\d+")) t.join(5000);
+        }
     }
 
     public Activity launch() {

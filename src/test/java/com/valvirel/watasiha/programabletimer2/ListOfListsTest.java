@@ -35,6 +35,7 @@ import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponen
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Tasklist.Countdown;
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Tasklist.Task;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ListOfListsTest {
     private final Host host = new Host();
+
+    @After
+    public void end() throws InterruptedException {
+        host.end();
+    }
     private TaskListListActivity lists;
 
     private TaskListListActivity start() {

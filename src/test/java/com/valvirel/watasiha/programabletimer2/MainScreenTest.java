@@ -38,6 +38,7 @@ import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponen
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Tasklist.Task;
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Tasklist.myLoop;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class MainScreenTest {
     @Before
     public void deviceHasRingtones() {
         Robolectric.setupContentProvider(EditorTest.Media.class, "media");
+    }
+
+    @After
+    public void end() throws InterruptedException {
+        host.end();
     }
 
     // ---- the user's steps ----

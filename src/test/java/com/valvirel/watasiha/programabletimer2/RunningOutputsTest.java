@@ -33,6 +33,7 @@ import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponen
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.TTS;
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Tasklist.Task;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ public class RunningOutputsTest {
         host = new Host();
         Robolectric.setupContentProvider(EditorTest.Media.class, "media");
         ((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+    }
+
+    @After
+    public void end() throws InterruptedException {
+        host.end();
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.valvirel.watasiha.programabletimer2.tasklistexecutor.database.DBTask;
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.MainActivity;
 import com.valvirel.watasiha.programabletimer2.tasklistexecutor.executorcomponents.Tasklist.Task;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class SettingsTest {
         // the device's media volume is up, so ringtones are heard
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+    }
+
+    @After
+    public void end() throws InterruptedException {
+        host.end();
     }
 
     private static Application app() {
